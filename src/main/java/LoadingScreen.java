@@ -1,0 +1,468 @@
+import app.Career;
+import app.GameCanvas;
+import app.GameContext;
+import app.GameScreen;
+import app.Player;
+import app.Screen;
+import app.Team;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Random;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Builds or loads a career one stage per runStep call, so the progress bar repaints between
+ * stages.
+ */
+final class LoadingScreen extends Screen {
+
+	private GameMenuScreen mainScreen;
+	private GameScreen backScreen;
+	Player[] players;
+	private Team[] teams;
+	private Team userTeam;
+	private int progressDone;
+	int progressTotal;
+	private int stage;
+	String errorMessage;
+	Career gameState;
+	SaveGameScreen league;
+	RecordStore store;
+	Random rng;
+	private InputStreamReader reader;
+	private char[] buffer;
+	private String pending;
+	Vector freeAgents;
+	int slot;
+	int readPos;
+	String savedClub;
+	int savedWeek;
+	int savedRound;
+
+	/**
+	 * The caller must close the previous reader first; pending text and the buffer start empty.
+	 */
+	private void openResource(String path) throws IOException {
+		InputStream stream = getClass().getResourceAsStream(path);
+		reader = new InputStreamReader(stream);
+		pending = "";
+		buffer = new char[100];
+	}
+
+	// Returns the next line without its two-character line ending, or null at end of input
+	private String readLine() throws IOException {
+		int lineEnd;
+		// Reads 100 characters at a time until a newline appears in the pending text.
+		while ((lineEnd = pending.indexOf("\n")) == -1) {
+			int count;
+			if ((count = reader.read(buffer, 0, 100)) != -1) {
+				pending = new StringBuffer().append(pending).append(new String(buffer, 0, count)).toString();
+			} else {
+				if (pending.length() == 0)
+					return null;
+				String line = pending;
+				pending = "";
+				return line;
+			}
+		}
+
+		String line = pending.substring(0, lineEnd - 1);
+		pending = pending.substring(lineEnd + 1);
+		return line;
+	}
+
+	LoadingScreen(GameCanvas canvas, GameContext context, GameScreen backScreen, SaveGameScreen league) {
+		super(canvas, context, "Loading Game", null, null, false, 0, null);
+		this.backScreen = backScreen;
+		this.league = league;
+		canvas.placeScreen(this, 829, 25);
+		mainScreen = new GameMenuScreen(canvas, context, backScreen, league);
+		players = new Player[120];
+		teams = new Team[40];
+		freeAgents = new Vector();
+		new Vector();
+	}
+
+	final void setClubInfo(String name, String code, String stadium, int prestige) {
+		slot = -1;
+		// A new career runs stages 1, 0 and 2; an existing one runs only the -1 reset.
+		progressTotal = gameState == null ? 3 : 1;
+		// Must run first, since it creates gameState and userTeam on first use.
+		initGame();
+		gameState.managerName = name;
+		userTeam.shortName = code;
+		userTeam.stadium = stadium;
+		userTeam.prestige = prestige;
+	}
+
+	private void initGame() {
+		System.gc();
+		progressDone = 0;
+		if (gameState == null) {
+			userTeam = new Team(-1, "D", "D", 35, true, 0, freeAgents);
+			gameState = new Career(teams, players, userTeam);
+			// The fixed seed makes generated players and squads identical in every new career.
+			rng = new Random(2023234L);
+			stage = 1;
+		} else {
+			// Stage -1 resets the current career; stage 5 starts loading a saved slot.
+			stage = slot == -1 ? -1 : 5;
+		}
+		errorMessage = null;
+		setSoftKeys(null, null, false, false);
+	}
+
+	final void setSlot(int slot) {
+		this.slot = slot;
+		// A first load runs 1, 0, 2, 5, 3 and 4, reaching 5 steps before the last one; a later
+		// load runs only 5, 3 and 4.
+		progressTotal = gameState == null ? 5 : 3;
+		initGame();
+	}
+
+	private void showError(String message) {
+		this.errorMessage = message;
+		setSoftKeys("Back", "OK", false, false);
+	}
+
+	@Override
+	public final boolean handleKey(int keyCode) {
+		// Keys leave the screen only after an error has been shown.
+		if (errorMessage != null && (keyCode == -80 || keyCode == -83)) {
+			Display2.setScreen(backScreen);
+		}
+		return false;
+	}
+
+	@Override
+	public final void paint(Graphics graphics) {
+		int top = (Display2.height - 48) / 2 - 20;
+		String label;
+		switch (stage) {
+			case -1:
+				label = "Reseting game";
+				break;
+			case 0:
+				label = "Creating players";
+				break;
+			case 1:
+				label = "Creating teams";
+				break;
+			case 2:
+				label = "Creating season";
+				break;
+			case 3:
+				label = "Loading teams";
+				break;
+			case 4:
+				label = "Loading players";
+				break;
+			default:
+				label = "Configuring your team";
+		}
+		GameMenuScreen.fontSmall.drawText(graphics, label, Display2.width / 2, top - 10, false);
+		graphics.setColor(16777215);
+		graphics.fillRect(Display2.width / 2 - 61, top, 122, 9);
+		graphics.setColor(15515429);
+		// progressTotal is set only by setClubInfo or setSlot, so one of them must be called
+		// before painting.
+		graphics.fillRect(Display2.width / 2 - 60, top + 1, progressDone * 120 / progressTotal, 7);
+		GameMenuScreen.fontTiny.drawText(graphics, new StringBuffer().append("Progress ").append(progressDone * 100 / progressTotal).append("%").toString(), Display2.width / 2, top + 1, false);
+		if (errorMessage != null) {
+			drawDialog(graphics, "Loading Error", errorMessage, 16711680);
+		}
+	}
+
+	// Reads a fixed-width decimal number of the given digit count
+	private int readDigits(byte[] bytes, int digitCount) {
+		int value = 0;
+		for (int count = digitCount; count > 0; --count) {
+			int digit;
+			if ((digit = bytes[readPos++] - 48) < 0 || digit > 9) {
+				throw new NumberFormatException(new StringBuffer().append("Input data not a number: ").append(digit).append(" ").append((char) (digit + 48)).toString());
+			}
+			// Multiplies by 10 to the power count-1, most significant digit first: "042" gives 42.
+			for (int pos = count; pos > 1; --pos) {
+				digit *= 10;
+			}
+			value += digit;
+		}
+		return value;
+	}
+
+	// Reads bytes up to the -84 separator
+	private String readString(byte[] bytes) {
+		int start = readPos;
+		while (bytes[readPos++] != -84);
+		// The length excludes the separator; readPos is left just past it. A missing separator
+		// throws, and runStep reports that.
+		return new String(bytes, start, readPos - start - 1);
+	}
+
+	private int readInt(byte[] bytes) {
+		int start = readPos;
+		while (bytes[readPos++] != -84);
+		return Integer.parseInt(new String(bytes, start, readPos - start - 1));
+	}
+
+	@Override
+	public final boolean runStep(int ticks) {
+		// After an error no stage runs until a key leaves the screen.
+		if (errorMessage == null) {
+			byte[] record;
+			try {
+				switch (stage) {
+					case -1:
+						gameState.reset();
+						for (int i = 0; i < teams.length; ++i) {
+							teams[i].reset();
+							// The grid holds 4 tiers of 10 teams: team i goes to tier i/10, slot
+							// i%10.
+							gameState.leagueGrid[i / 10][i % 10] = teams[i];
+						}
+						for (int i = 0; i < players.length; ++i) {
+							players[i].reset(gameState.freeAgents);
+						}
+						gameState.reset();
+						mainScreen.setSeason(gameState, true);
+						Display2.setScreen(mainScreen);
+						break;
+					case 0:
+						Vector names = new Vector();
+						openResource("/PlayerNames.txt");
+						// Each file needs at least 120 and 200 lines; names are used up one per
+						// player, so all 120 are consumed.
+						for (int i = 0; i < 120; ++i) {
+							names.addElement(readLine());
+						}
+						reader.close();
+						System.gc();
+						openResource("/CompNames.txt");
+						for (int i = 0; i < 200; ++i) {
+							freeAgents.addElement(readLine());
+						}
+						reader.close();
+						System.gc();
+						for (int i = 0; i < 20; ++i) {
+							// The user's 20 players get positions 0,0,1x6,2x6,3x6 from (i+4)/6.
+							players[i] = createPlayer(userTeam.strength, (i + 4) / 6, names);
+							players[i].join(userTeam, i, gameState.freeAgents);
+						}
+						System.gc();
+						for (int i = 20; i < 120; ++i) {
+							// Strength climbs 7 per block of ten players from 37 and is capped at
+							// 92 (i = 119 would give 100).
+							int value = Math.min(37 + (i / 10 - 2) % 10 * 7, 92);
+							players[i] = createPlayer(value, (Math.abs(i % 10) + 2) / 3, names);
+							Team.moveTo(players[i], gameState.freeAgents);
+							players[i].join(Career.fillSquad(rng, gameState.leagueGrid, userTeam, players[i].number), i, gameState.freeAgents);
+							// Periodic collection keeps the heap low during the long loop.
+							if (i % 20 == 0) {
+								System.gc();
+							}
+						}
+						stage = 2;
+						break;
+					case 1:
+						String[] fields = new String[3];
+						int colourIndex = 0;
+						openResource("/Teams.dat");
+						for (int i = 0; i < teams.length; ++i) {
+							splitFields(readLine(), fields);
+							Team team;
+							// The row matching this literal name is replaced by the user's team,
+							// which takes that row's index.
+							if (fields[0].equals("AFC Wimbledon")) {
+								userTeam.index = i;
+								team = userTeam;
+							} else {
+								team = new Team(i, fields[0], fields[1], Integer.parseInt(fields[2]), false, Team.colours[colourIndex++ % Team.colours.length], freeAgents);
+							}
+							teams[i] = team;
+							gameState.leagueGrid[i / 10][i % 10] = team;
+						}
+						reader.close();
+						// Players are created after teams because they join teams through
+						// leagueGrid.
+						stage = 0;
+						break;
+					case 2:
+						stage = 5;
+						// A new career ends here; a saved slot goes on to stage 5.
+						if (slot == -1) {
+							gameState.reset();
+							mainScreen.setSeason(gameState, true);
+							Display2.setScreen(mainScreen);
+						}
+						break;
+					case 3:
+						int[] counts = new int[4];
+						readPos = 0;
+						// Each team has a tier digit; teams in the user's tier also have fitness
+						// digits ('-' gives -1), 3-digit ratings and one form character per
+						// result.
+						record = store.getRecord(2);
+						for (int i = 0; i < counts.length; ++i) {
+							counts[i] = 0;
+						}
+						for (int i = 0; i < teams.length; ++i) {
+							int tier = readDigits(record, 1);
+							gameState.leagueGrid[tier][counts[tier]++] = teams[i];
+							if (tier == gameState.tier) {
+								for (int j = 0; j < teams[i].fitness.length; ++j) {
+									if (record[readPos] == 45) {
+										teams[i].fitness[j] = -1;
+										gameState.userTeam.kitStyle = savedClub;
+										++readPos;
+									} else {
+										teams[i].fitness[j] = readDigits(record, 1);
+									}
+								}
+								for (int j = 0; j < teams[i].ratings.length; ++j) {
+									teams[i].ratings[j] = readDigits(record, 3);
+								}
+								for (int j = 0; j < teams[i].form.length; ++j) {
+									teams[i].form[j] = new String(record, readPos++, 1);
+								}
+							}
+						}
+						gameState.setTier(gameState.tier);
+						stage = 4;
+						break;
+					case 4:
+						readPos = 0;
+						// Per player: 2-digit team index, then injury, number, age, position,
+						// sharpness and energy; user players add wage, value and a loan ('F' for
+						// none), and free agents add a 'T' flag with wage and bid.
+						record = store.getRecord(3);
+						for (int i = 0; i < players.length; ++i) {
+							int teamIndex = readDigits(record, 2);
+							if (players[i].team.isUser && !teams[teamIndex].isUser) {
+								Team.moveTo(players[i], gameState.freeAgents);
+							} else if (gameState.freeAgents.contains(players[i]) && teams[teamIndex].isUser) {
+								gameState.freeAgents.removeElement(players[i]);
+							}
+							players[i].team.players.removeElement(players[i]);
+							Team.moveTo(players[i], teams[teamIndex].players);
+							players[i].team = teams[teamIndex];
+							players[i].injury = readDigits(record, 1);
+							// Number and age are stored one lower: "09" gives 10.
+							players[i].number = readDigits(record, 2) + 1;
+							players[i].age = readDigits(record, 2) + 1;
+							players[i].position = readDigits(record, 1);
+							players[i].sharpness = readDigits(record, 1);
+							players[i].energy = readDigits(record, 1);
+							if (players[i].team.isUser) {
+								players[i].wage = readInt(record);
+								players[i].value = readInt(record);
+								if (record[readPos] == 70) {
+									players[i].loanTeam = null;
+									++readPos;
+								} else {
+									players[i].loanTeam = teams[readDigits(record, 2)];
+									players[i].fee = readInt(record);
+								}
+							} else if (gameState.freeAgents.contains(players[i])) {
+								players[i].transferListed = record[readPos++] == 84;
+								if (players[i].transferListed) {
+									players[i].wage = readInt(record);
+									players[i].bid = readInt(record);
+									players[i].fee = players[i].wage;
+								}
+							}
+							if (i % 20 == 0) {
+								System.gc();
+							}
+						}
+						// The store is closed once the last record has been read.
+						store.closeRecordStore();
+						gameState.wages = 0;
+						for (int i = 0; i < gameState.userTeam.players.size(); ++i) {
+							gameState.wages += ((Player) gameState.userTeam.players.elementAt(i)).value;
+						}
+						gameState.restore(savedWeek, savedRound);
+						gameState.refresh();
+						gameState.setTier(gameState.tier);
+						for (int i = 0; i < teams.length; ++i) {
+							teams[i].refreshSquad(false);
+							if (i % 5 == 0) {
+								System.gc();
+							}
+						}
+						mainScreen.setSeason(gameState, false);
+						Display2.setScreen(mainScreen);
+						break;
+					case 5:
+						readPos = 0;
+						// Passing false stops a new store being created, so a missing slot throws
+						// and is reported as a loading error.
+						store = RecordStore.openRecordStore(new StringBuffer().append("BrightAI.SaveSlot").append(slot).toString(), false);
+						record = store.getRecord(1);
+						gameState.managerName = readString(record);
+						gameState.userTeam.shortName = readString(record);
+						gameState.userTeam.stadium = readString(record);
+						gameState.userRating = readInt(record);
+						gameState.defeatPenalty = readInt(record);
+						gameState.homeCost = readInt(record);
+						gameState.balance = readInt(record);
+						gameState.debt = readInt(record);
+						gameState.week = readInt(record);
+						gameState.season = readInt(record);
+						gameState.clubName = new StringBuffer().append("¬").append(league.saveSlots[slot][2]).toString();
+						savedWeek = readInt(record);
+						savedRound = readInt(record);
+						gameState.tier = readInt(record);
+						gameState.userTeam.prestige = readInt(record);
+						savedClub = readString(record);
+						// Five flags are each 'T' or not; the last flag is read without advancing
+						// readPos.
+						for (int i = 0; i < 5; ++i) {
+							gameState.flags[i] = record[readPos++] == 84;
+						}
+						gameState.flagged = record[readPos] == 84;
+						stage = 3;
+				}
+				++progressDone;
+			} catch (Exception exception) {
+				System.out.println(exception.getMessage());
+				exception.printStackTrace();
+				if (store != null) {
+					try {
+						store.closeRecordStore();
+					} catch (RecordStoreException recordStoreException) {
+
+					}
+				}
+				showError(
+						new StringBuffer().append("An error occured when loading the data files.\n\n").append(exception.getMessage()).toString());
+			}
+		}
+		System.gc();
+		return true;
+	}
+
+	private Player createPlayer(int value, int position, Vector names) {
+		// The remainder can be negative, hence abs; names must not be empty.
+		int index = Math.abs(rng.nextInt() % names.size());
+		String name = (String) names.elementAt(index);
+		names.removeElementAt(index);
+		// Jitters strength by up to ±7, then clamps it to 10..100.
+		return new Player(name, Math.max(Math.min(value + rng.nextInt() % 8, 100), 10), position);
+	}
+
+	/**
+	 * Splits on '#', and the last field takes the rest: "A#B#35" gives A, B and 35. The line needs
+	 * at least fields.length-1 hashes.
+	 */
+	private static void splitFields(String line, String[] fields) {
+		int start = -1;
+		for (int i = 0; i < fields.length - 1; ++i) {
+			fields[i] = line.substring(start + 1, start = line.indexOf("#", start + 1));
+		}
+		fields[fields.length - 1] = line.substring(start + 1);
+	}
+}

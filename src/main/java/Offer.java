@@ -1,0 +1,23 @@
+import app.Player;
+
+public final class Offer {
+    public int posX;
+    public int posY;
+    public String label;
+    public Player player;
+    public int cost;
+
+    /**
+     * cost is taken from player.value; with no player it stays 0.
+     */
+    public Offer(final int x, final int y, final String label, final Player player, final int cost) {
+        this.posX = x;
+        this.posY = y;
+        this.label = label;
+        this.player = player;
+        if (player != null) {
+            this.cost = player.value;
+        }
+
+    }
+}
