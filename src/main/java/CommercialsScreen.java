@@ -110,23 +110,23 @@ final class CommercialsScreen extends Screen {
 		helpText = "From here you can select which cheat you wish to activate."
 				+ "\n\nEach cheat may only be used once a season.";
 		helpMessage = helpText;
-		codeInput = new TextField(gameContext.font, gc.width - gameContext.padding
+		codeInput = new TextField(gameContext.bodyFont, gc.width - gameContext.margin
 				* 2 - 16, 100, true);
 		gc.postAction(this, 1042, 320);
 		inList = false;
-		handleBack();
+		goBack();
 	}
 
 	/**
 	 * Leaves the screen when the list is shown, otherwise shows the list of
 	 * commercials.
 	 */
-	public final void handleBack() {
+	public final void goBack() {
 		if (inList) { // On the list?
-			Display2.setScreen(rs);
+			canvas.setScreen(rs);
 		} else {
 			helpMessage = helpText;
-			needsRedraw = true;
+			repaint = true;
 			inList = true;
 			title = "Commercials";
 			setSoftKeys("Back", "Select", selectedCommercial > 0, selectedCommercial < 4);
@@ -149,12 +149,12 @@ final class CommercialsScreen extends Screen {
 				case -84: // up
 					if (selectedCommercial > 0)
 						selectedCommercial--;
-					setSoftKeys(selectedCommercial != 0, true);
+					setSoftKeyState(selectedCommercial != 0, true);
 					break;
 				case -81: // down
 					if (selectedCommercial < commercialNames.length - 1)
 						selectedCommercial++;
-					setSoftKeys(true, selectedCommercial != commercialNames.length
+					setSoftKeyState(true, selectedCommercial != commercialNames.length
 							- 1);
 					break;
 				case -83: // OK
@@ -172,26 +172,26 @@ final class CommercialsScreen extends Screen {
 					}
 					break;
 				case -80: // menu
-					goBack();
+					back();
 					break;
 				}
 			}
 		} else if (codeStatus == 0) {
 			if (focusedField == 0)
-				codeInput.handleKey(key);
+				codeInput.input(key);
 			switch (key) {
 			case -84: // up
-				needsRedraw = true;
+				repaint = true;
 				focusedField = 0;
 				setSoftKeys(null, null, false, true);
 				break;
 			case -81: // down
-				needsRedraw = true;
+				repaint = true;
 				focusedField = 1;
 				setSoftKeys("Back", "Submit", true, false);
 				break;
 			case -83: // OK
-				needsRedraw = true;
+				repaint = true;
 				if (focusedField == 1) {
 					// Test code
 					if (codeInput.getText().trim().equals(
@@ -199,19 +199,19 @@ final class CommercialsScreen extends Screen {
 						codeStatus = 2;
 						switch (selectedCommercial) {
 						case 0:
-							campaign.money += 150000;
+							campaign.balance += 150000;
 							break;
 						case 2:
 							campaign.matchFixed = true;
 							break;
 						case 3:
-							if (!campaign.club.players.isEmpty())
-								((Player) campaign.club.players
+							if (!campaign.userTeam.players.isEmpty())
+								((Player) campaign.userTeam.players
 										.elementAt(Math.abs(Team.random.nextInt()
-												% campaign.club.players.size()))).rating = 100;
+												% campaign.userTeam.players.size()))).rating = 100;
 							break;
 						case 4:
-							campaign.money += 300000;
+							campaign.balance += 300000;
 						}
 						campaign.commercialUsed[selectedCommercial] = true;
 					} else
@@ -221,11 +221,11 @@ final class CommercialsScreen extends Screen {
 				break;
 			case -80: // menu
 				if (focusedField == 1)
-					goBack();
+					back();
 				break;
 			}
 		} else if (key == -80 || key == -83) {
-			goBack();
+			back();
 		}
 		return true;
 	}
@@ -237,7 +237,7 @@ final class CommercialsScreen extends Screen {
 	 *            The id of the timer event.
 	 * @return True, if the event was the cursor timer.
 	 */
-	public final boolean onTick(int tickId) {
+	public final boolean onAction(int tickId) {
 		if (tickId == 1042)
 			cursorOn = !cursorOn;
 		return tickId == 1042;
@@ -251,27 +251,27 @@ final class CommercialsScreen extends Screen {
 				drawDialog(g, "Invalid Commercial",
 						"This commercial has already been activated this season.", 0xFF0000);
 		} else {
-			if (needsRedraw) {
-				messageY = Display2.drawText(
+			if (repaint) {
+				messageY = canvas.drawText(
 						"Text '"
 								+ title
 								+ "' to 55555 to receive a cheat unlock code. "
 								+ "Text messages cost $1.50 plus your standard operator rate. "
-								+ commercialDescriptions[selectedCommercial], context.bodyFont, Display2.width
-								- context.padding * 2, context.padding, 0, true);
-				needsRedraw = false;
+								+ commercialDescriptions[selectedCommercial], context.bodyFont, canvas.width
+								- context.margin * 2, context.margin, 0, true);
+				repaint = false;
 				g.setColor(0xFFCC00);
 				if (focusedField == 0)
-					g.drawRect(context.padding, messageY, Display2.width - context.padding
+					g.drawRect(context.margin, messageY, canvas.width - context.margin
 							* 2 - 1, 12);
 			}
 
 			g.setColor(0x183D);
-			g.fillRect(context.padding + 1, messageY + 1, Display2.width - (context.padding + 1)
+			g.fillRect(context.margin + 1, messageY + 1, canvas.width - (context.margin + 1)
 					* 2, 11);
 
-			context.font.draw(g, codeInput.getText()
-					+ ((cursorOn && focusedField == 0) ? "_" : ""), context.padding + 4,
+			context.bodyFont.drawString(g, codeInput.getText()
+					+ ((cursorOn && focusedField == 0) ? "_" : ""), context.margin + 4,
 					messageY + 2, true);
 
 			drawItem(g, "Enter Code", messageY + 20, focusedField == 1 && codeStatus == 0);

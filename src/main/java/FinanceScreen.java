@@ -25,20 +25,20 @@ final class FinanceScreen extends Screen {
 	}
 
 	@Override
-	public void onEnter() {
-		Display2.setScreen(parentScreen);
+	public void goBack() {
+		canvas.setScreen(parentScreen);
 	}
 
 	private void adjustSelection(int delta) {
 		// Rows: 0 ticket price, 1 win bonus, 2 request loan, 3 repay loan. Row 3 is skipped while
 		// there is no loan.
 		selectedRow = Math.min(Math.max(selectedRow + delta, 0), 3);
-		if (selectedRow == 3 && career.loanAmount == 0) {
+		if (selectedRow == 3 && career.debt == 0) {
 			selectedRow = 2;
 		}
 		// On the editable rows the soft keys become Lower and Higher.
 		setSoftKeys(selectedRow > 1 ? "Back" : "Lower", selectedRow > 1 ? "Select" : "Higher", selectedRow != 0,
-				selectedRow != (career.loanAmount == 0 ? 2 : 3));
+				selectedRow != (career.debt == 0 ? 2 : 3));
 	}
 
 	@Override
@@ -61,10 +61,10 @@ final class FinanceScreen extends Screen {
 				career.winBonus = Math.min(career.winBonus + 250, 5000);
 				break;
 			case 2:
-				Display2.setScreen(loanScreen);
+				canvas.setScreen(loanScreen);
 				return false;
 			case 3:
-				Display2.setScreen(repayScreen);
+				canvas.setScreen(repayScreen);
 				return false;
 			}
 			break;
@@ -79,7 +79,7 @@ final class FinanceScreen extends Screen {
 			default:
 				// Back only leaves the screen from the loan menu rows; on rows 0 and 1 it lowers
 				// the value.
-				closeScreen();
+				back();
 			}
 			break;
 		}
@@ -98,7 +98,7 @@ final class FinanceScreen extends Screen {
 	@Override
 	public void onShow() {
 		// The loan may have been repaid on the repay screen, so the cursor leaves the greyed row.
-		if (selectedRow == 3 && career.loanAmount == 0) {
+		if (selectedRow == 3 && career.debt == 0) {
 			selectedRow = 2;
 		}
 	}
@@ -108,24 +108,24 @@ final class FinanceScreen extends Screen {
 		// Weekly interest of 1.2%: a loan of 100000 shows -1200.
 		int[] values = new int[] {
 				career.balance,
-				career.stadiumCosts,
+				career.homeCost,
 				career.wages,
-				-(career.loanAmount * 12) / 1000,
+				-(career.debt * 12) / 1000,
 				career.ticketPrice,
 				career.winBonus };
 		g.setColor(0x01347B);
-		g.drawLine(0, 0, Display2.width, 0);
+		g.drawLine(0, 0, canvas.width, 0);
 		// only the last two rows (ticket price, win bonus) are editable
 		for (int i = 0; i < rowLabels.length; i++) {
 			// Row i is highlighted when i == selectedRow + 4, so cursor rows 0 and 1 light up
 			// ticket price and win bonus. The limit flags use ticket bounds while row 0 is
 			// selected and win-bonus bounds otherwise.
-			drawStatRow(g, i * 13, i == selectedRow + 4, rowLabels[i], Career.formatMoney(values[i]), 3 * Display2.width / 4,
+			drawRow(g, i * 13, i == selectedRow + 4, rowLabels[i], Career.formatMoney(values[i]), 3 * canvas.width / 4,
 					selectedRow == 0 ? values[i] == 2 * (4 - career.division) : values[i] == 0,
 					selectedRow == 0 ? values[i] == 8 + 2 * (4 - career.division) : values[i] == 5000, 20);
 		}
-		drawMenuItem(g, "Request Loan", 80, selectedRow == 2);
-		drawMenuItemGreyed(g, "Repay Loan (" + Career.formatMoney(career.loanAmount) + ")", 100, selectedRow == 3,
-				career.loanAmount == 0);
+		drawItem(g, "Request Loan", 80, selectedRow == 2);
+		drawItem(g, "Repay Loan (" + Career.formatMoney(career.debt) + ")", 100, selectedRow == 3,
+				career.debt == 0);
 	}
 }

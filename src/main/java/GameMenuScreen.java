@@ -13,7 +13,7 @@ final class GameMenuScreen extends Screen {
     /**
      * paint reads indices 0 to 5, so this must split into six entries.
      */
-    private static String[] MENU_ITEMS = GameContext.splitText("Next Match\u00acLeague\u00acFinance\u00acTransfers\u00acCommercials\u00acSave Campaign\u00ac", 6);
+    private static String[] MENU_ITEMS = GameContext.split("Next Match\u00acLeague\u00acFinance\u00acTransfers\u00acCommercials\u00acSave Campaign\u00ac", 6);
     private int selected;
     private int confirmSelected;
     private final GameScreen returnScreen;
@@ -47,7 +47,7 @@ final class GameMenuScreen extends Screen {
      * Back closes things in order: first the message, then the exit confirmation. With neither
      * open, it opens the confirmation with Cancel preselected.
      */
-    public final void onBack() {
+    public final void goBack() {
         if (this.messageBody != null) {
             this.messageBody = null;
             this.setSoftKeys("Exit", "Select", this.selected != 0, this.selected != 5);
@@ -88,7 +88,7 @@ final class GameMenuScreen extends Screen {
 
     public final boolean handleKey(final int key) {
         if (this.messageBody != null && (key == -80 || key == -83)) {
-            this.onBack();
+            this.goBack();
         } else if (this.messageBody == null) {
             switch (key) {
                 case -84:
@@ -102,7 +102,7 @@ final class GameMenuScreen extends Screen {
                     if (this.exitConfirm) {
                         // Only choice 0 leaves the menu. Either choice closes the dialog.
                         if (this.confirmSelected == 0) {
-                            Display2.setScreen(this.returnScreen);
+                            canvas.setScreen(this.returnScreen);
                         }
 
                         this.exitConfirm = false;
@@ -110,26 +110,26 @@ final class GameMenuScreen extends Screen {
                     } else {
                         switch (this.selected) {
                             case 0:
-                                Display2.setScreen(this.fixturesScreen);
+                                canvas.setScreen(this.fixturesScreen);
                                 break;
                             case 1:
                                 // endSeason runs every time the league table is opened from this
                                 // menu.
                                 this.leagueScreen.endSeason();
-                                Display2.setScreen(this.leagueScreen);
+                                canvas.setScreen(this.leagueScreen);
                                 break;
                             case 2:
-                                Display2.setScreen(this.financeScreen);
+                                canvas.setScreen(this.financeScreen);
                                 break;
                             case 3:
-                                Display2.setScreen(this.transfersScreen);
+                                canvas.setScreen(this.transfersScreen);
                                 break;
                             case 4:
-                                Display2.setScreen(this.commercialsScreen);
+                                canvas.setScreen(this.commercialsScreen);
                                 break;
                             case 5:
                                 this.saveScreen.start(-1, this);
-                                Display2.setScreen(this.saveScreen);
+                                canvas.setScreen(this.saveScreen);
                         }
                     }
                     break;
@@ -141,7 +141,7 @@ final class GameMenuScreen extends Screen {
                     }
                     break;
                 case -80:
-                    this.onBack();
+                    this.goBack();
             }
 
             // The left arrow is disabled on the first choice. The right arrow is disabled on the
@@ -159,7 +159,7 @@ final class GameMenuScreen extends Screen {
 
     public final void paint(final Graphics graphics) {
         for (int i = 0; i < 6; ++i) {
-            this.drawMenuItem(graphics, MENU_ITEMS[i], i * (GameScreen.canvas.getHeight() / 2 + 1), this.selected == i, false);
+            this.drawItem(graphics, MENU_ITEMS[i], i * 20, this.selected == i, false);
         }
 
         if (this.exitConfirm) {

@@ -22,7 +22,7 @@ final class LeagueResultsScreen extends Screen {
 		this.fixturesScreen = fixturesScreen;
 		this.simulator = simulator;
 		// Action 829 is posted once with a delay of 1, so the results are worked out through
-		// advance() and not in the constructor.
+		// onAction() and not in the constructor.
 		gameCanvas.postAction(this, 829, 1);
 	}
 
@@ -32,7 +32,7 @@ final class LeagueResultsScreen extends Screen {
 
 	final void setUserResult(Team[] fixture, int[] result) {
 		userFixture = fixture;
-		// One slot per fixture. Only the user's fixture is filled here and advance() fills the
+		// One slot per fixture. Only the user's fixture is filled here and onAction() fills the
 		// rest.
 		scores = new int[career.fixtures.length][];
 
@@ -47,8 +47,8 @@ final class LeagueResultsScreen extends Screen {
 		fixtureIndex = career.fixtures[0][0] == fixture[0] ? 1 : 0;
 	}
 
-	public final void paintContent(Graphics graphics) {
-		context.titleFont.drawString(
+	public final void paint(Graphics graphics) {
+		context.bodyFont.drawString(
 				graphics,
 				progress == career.fixtures.length - 1 ? "Sorting league"
 						: career.fixtures[fixtureIndex][0].name + " v. "
@@ -66,12 +66,12 @@ final class LeagueResultsScreen extends Screen {
 		graphics.fillRect(canvas.width / 2 - 60, canvas.height / 2 - 59,
 				progress * 120 / (career.fixtures.length - 1), 7);
 
-		context.smallFont.drawString(graphics, "Progress "
+		context.selectedFont.drawString(graphics, "Progress "
 				+ (progress * 100 / (career.fixtures.length - 1)) + "%",
 				canvas.width / 2, canvas.height / 2 - 59, false);
 	}
 
-	public final boolean advance(int action) {
+	public final boolean onAction(int action) {
 		// The user's fixture is already scored, so n-1 calls simulate matches and leave progress
 		// at n-1, where "Sorting league" is shown. Call n applies the table updates.
 		progress += 1;
@@ -109,18 +109,18 @@ final class LeagueResultsScreen extends Screen {
 
 			// The scores are handed over before the switch so the fixtures screen already has them
 			// when it is shown.
-			fixturesScreen.setResults(scores);
+			fixturesScreen.showResults(scores);
 			canvas.setScreen(fixturesScreen);
 		} else {
 
 			simulator.startMatch(career.fixtures[fixtureIndex]);
 
 			// The whole match is simulated within this one call.
-			while (simulator.remaining > simulator.threshold) {
-				simulator.step();
+			while (simulator.limit > simulator.clock) {
+				simulator.tick();
 			}
 
-			scores[fixtureIndex] = (new int[] { simulator.score[0], simulator.score[1] });
+			scores[fixtureIndex] = (new int[] { simulator.goals[0], simulator.goals[1] });
 
 			fixtureIndex += 1;
 

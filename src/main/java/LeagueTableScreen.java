@@ -3,7 +3,7 @@ import app.Career;
 import app.GameCanvas;
 import app.GameContext;
 import app.GameScreen;
-import app.MessageScreen;
+import app.TextScreen;
 import app.Screen;
 import app.Team;
 import app.TextMetrics;
@@ -25,7 +25,7 @@ final class LeagueTableScreen extends Screen {
 	Career career;
 	int stage;
 	int playerPosition;
-	MessageScreen messageScreen;
+	TextScreen messageScreen;
 	GameScreen gameOverScreen;
 
 	LeagueTableScreen(GameCanvas display, GameContext context, GameScreen parentScreen,
@@ -34,13 +34,13 @@ final class LeagueTableScreen extends Screen {
 				"The league table shows all of the teams in the current division.\n\n(P) League Position\n(Team) Team Name\n(Pl) Matches Played\n(W) Games won\n(D) Games drawn\n(L) Games lost\n(GD) Goal Difference\n(Pt) League Points");
 		this.parentScreen = parentScreen;
 		this.gameOverScreen = gameOverScreen;
-		messageScreen = new MessageScreen(display, context, parentScreen);
+		messageScreen = new TextScreen(display, context, parentScreen, null, "", true);
 	}
 
 	@Override
-	public void onEnter() {
+	public void goBack() {
 		if (game == null) {
-			Display2.setScreen(parentScreen);
+			canvas.setScreen(parentScreen);
 		}
 	}
 
@@ -90,7 +90,7 @@ final class LeagueTableScreen extends Screen {
 					// Indices 8 and 9 are the bottom two of the sorted table. The lowest division
 					// has no one to swap with, so finishing there ends the career instead.
 					if (playerPosition > 7 && career.division == 3) {
-						Display2.setScreen(gameOverScreen);
+						canvas.setScreen(gameOverScreen);
 					} else {
 						// Paid before the division is changed below, so prizeMoney sees the
 						// division the season was played in.
@@ -101,11 +101,11 @@ final class LeagueTableScreen extends Screen {
 						// season just completed.
 						if (playerPosition == 0 && career.division == 0) {
 							messageScreen.setMessage("Congratulations " + career.managerName + "! You have won the Championship in your "
-									+ ordinal(career.season + 1) + " season with " + career.club.name
+									+ ordinal(career.season + 1) + " season with " + career.userTeam.name
 									+ ". The supporters sing your name in the streets.");
-							Display2.setScreen(messageScreen);
+							canvas.setScreen(messageScreen);
 						} else {
-							Display2.setScreen(parentScreen);
+							canvas.setScreen(parentScreen);
 						}
 						for (int i = 0; i < 4; i++) {
 							career.resetDivision(i);
@@ -138,7 +138,7 @@ final class LeagueTableScreen extends Screen {
 						career.startNewSeason();
 						// handled must hold at least five entries.
 						for (int i = 0; i < 5; i++) {
-							career.handled[i] = false;
+							career.commercialUsed[i] = false;
 						}
 						career.rebuildFixtures();
 						career.resetDivision(career.division);
@@ -148,7 +148,7 @@ final class LeagueTableScreen extends Screen {
 			}
 			break;
 		case -80:
-			closeScreen();
+			back();
 			break;
 		}
 		return true;
@@ -210,7 +210,7 @@ final class LeagueTableScreen extends Screen {
 		// playerPosition is the club's index in the division array, which is kept in table order.
 		// If the club is not found, the previous value stays.
 		for (int i = 0; i < career.divisions[career.division].length; i++) {
-			if (career.club == career.divisions[career.division][i]) {
+			if (career.userTeam == career.divisions[career.division][i]) {
 				playerPosition = i;
 				return;
 			}
@@ -219,29 +219,29 @@ final class LeagueTableScreen extends Screen {
 
 	@Override
 	public void paint(Graphics g) {
-		context.headerFont.drawAligned(g, "P", positionX, 0, 1, false);
+		context.headerFont.drawString(g, "P", positionX, 0, 1);
 		context.headerFont.drawString(g, "Team", teamX, 0, true);
 		for (int i = 0; i < columnHeaders.length; i++) {
 			context.headerFont.drawString(g, columnHeaders[i],
-					Display2.width - (i + 1) * columnWidth + columnWidth / 2, 0, false);
+					canvas.width - (i + 1) * columnWidth + columnWidth / 2, 0, false);
 		}
-		context.headerFont.drawString(g, "Season " + (career.season + 1), Display2.width / 2, 111, false);
+		context.headerFont.drawString(g, "Season " + (career.season + 1), canvas.width / 2, 111, false);
 		g.setColor(0xFFCC00);
 		g.setStrokeStyle(Graphics.DOTTED);
 		// Dotted lines at y 31 and 91 sit just above rows 3 and 9, marking off the top two and
 		// bottom two places.
-		g.drawLine(0, 11 + rowHeight * 2, Display2.width, 11 + rowHeight * 2);
-		g.drawLine(0, 11 + rowHeight * 8, Display2.width, 11 + rowHeight * 8);
+		g.drawLine(0, 11 + rowHeight * 2, canvas.width, 11 + rowHeight * 2);
+		g.drawLine(0, 11 + rowHeight * 8, canvas.width, 11 + rowHeight * 8);
 		g.setStrokeStyle(Graphics.SOLID);
 		for (int i = 0; i < rowCount; i++) {
 			int y = i * rowHeight + 13;
 			Team team = career.divisions[career.division][i];
 			// Clubs with willSell set are drawn in the highlight font.
-			TextMetrics font = team.willSell ? context.highlightFont : context.normalFont;
-			font.drawAligned(g, (i + 1) + ".", positionX, y, 1, false);
+			TextMetrics font = team.isUser ? context.highlightFont : context.bodyFont;
+			font.drawString(g, (i + 1) + ".", positionX, y, 1);
 			// Width less 118 leaves room for the 15-pixel inset plus six 17-pixel stat columns
 			// (102).
-			font.drawString(g, team.fitName(context.normalFont, Display2.width - 118), teamX, y, true);
+			font.drawString(g, team.fitName(context.bodyFont, canvas.width - 118), teamX, y, true);
 			// columns from the right: Pt, GD, L, D, W, Pl
 			for (int j = 0; j < 6; j++) {
 				String str;
@@ -265,9 +265,9 @@ final class LeagueTableScreen extends Screen {
 				default:
 					// Matches played comes from the career week count, so it is the same for every
 					// row.
-					str = (career.matchweeks - 1) + "";
+					str = (career.week - 1) + "";
 				}
-				font.drawString(g, str, Display2.width - (j + 1) * columnWidth + columnWidth / 2, y, false);
+				font.drawString(g, str, canvas.width - (j + 1) * columnWidth + columnWidth / 2, y, false);
 			}
 		}
 		if (game != null && stage == 1) {
@@ -281,11 +281,11 @@ final class LeagueTableScreen extends Screen {
 						+ "Your club has been awarded a cash bonus of " + Career.formatMoney(prizeMoney(playerPosition)) + ".";
 			} else if (playerPosition < 8) {
 				str = "You have finished the season in " + ordinal(playerPosition + 1)
-						+ " position, and failed to achieve promotion.\n\n" + career.club.name
+						+ " position, and failed to achieve promotion.\n\n" + career.userTeam.name
 						+ " will play in the same division next season.";
 			} else if (career.division == 3) {
 				str = "The club directors are extremely unhappy that you have been demoted from the " + divisionName(career.division)
-						+ ".\n\nYou have been fired as manager of " + career.club.name;
+						+ ".\n\nYou have been fired as manager of " + career.userTeam.name;
 			} else {
 				str = "The club directors are not happy with your performance.\n\nThe club has been demoted to the "
 						+ divisionName(career.division + 1) + " for the next season.";

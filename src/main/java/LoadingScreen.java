@@ -79,7 +79,7 @@ final class LoadingScreen extends Screen {
 		super(canvas, context, "Loading Game", null, null, false, 0, null);
 		this.backScreen = backScreen;
 		this.league = league;
-		canvas.placeScreen(this, 829, 25);
+		canvas.postAction(this, 829, 25);
 		mainScreen = new GameMenuScreen(canvas, context, backScreen, league);
 		players = new Player[120];
 		teams = new Team[40];
@@ -94,9 +94,9 @@ final class LoadingScreen extends Screen {
 		// Must run first, since it creates gameState and userTeam on first use.
 		initGame();
 		gameState.managerName = name;
-		userTeam.shortName = code;
-		userTeam.stadium = stadium;
-		userTeam.prestige = prestige;
+		userTeam.name = code;
+		userTeam.abbreviation = stadium;
+		userTeam.colour = prestige;
 	}
 
 	private void initGame() {
@@ -133,14 +133,14 @@ final class LoadingScreen extends Screen {
 	public final boolean handleKey(int keyCode) {
 		// Keys leave the screen only after an error has been shown.
 		if (errorMessage != null && (keyCode == -80 || keyCode == -83)) {
-			Display2.setScreen(backScreen);
+			canvas.setScreen(backScreen);
 		}
 		return false;
 	}
 
 	@Override
 	public final void paint(Graphics graphics) {
-		int top = (Display2.height - 48) / 2 - 20;
+		int top = (canvas.height - 48) / 2 - 20;
 		String label;
 		switch (stage) {
 			case -1:
@@ -164,14 +164,14 @@ final class LoadingScreen extends Screen {
 			default:
 				label = "Configuring your team";
 		}
-		GameMenuScreen.fontSmall.drawText(graphics, label, Display2.width / 2, top - 10, false);
+		context.bodyFont.drawString(graphics, label, canvas.width / 2, top - 10, false);
 		graphics.setColor(16777215);
-		graphics.fillRect(Display2.width / 2 - 61, top, 122, 9);
+		graphics.fillRect(canvas.width / 2 - 61, top, 122, 9);
 		graphics.setColor(15515429);
 		// progressTotal is set only by setClubInfo or setSlot, so one of them must be called
 		// before painting.
-		graphics.fillRect(Display2.width / 2 - 60, top + 1, progressDone * 120 / progressTotal, 7);
-		GameMenuScreen.fontTiny.drawText(graphics, new StringBuffer().append("Progress ").append(progressDone * 100 / progressTotal).append("%").toString(), Display2.width / 2, top + 1, false);
+		graphics.fillRect(canvas.width / 2 - 60, top + 1, progressDone * 120 / progressTotal, 7);
+		context.selectedFont.drawString(graphics, new StringBuffer().append("Progress ").append(progressDone * 100 / progressTotal).append("%").toString(), canvas.width / 2, top + 1, false);
 		if (errorMessage != null) {
 			drawDialog(graphics, "Loading Error", errorMessage, 16711680);
 		}
@@ -210,7 +210,7 @@ final class LoadingScreen extends Screen {
 	}
 
 	@Override
-	public final boolean runStep(int ticks) {
+	public final boolean onAction(int ticks) {
 		// After an error no stage runs until a key leaves the screen.
 		if (errorMessage == null) {
 			byte[] record;
@@ -222,14 +222,14 @@ final class LoadingScreen extends Screen {
 							teams[i].reset();
 							// The grid holds 4 tiers of 10 teams: team i goes to tier i/10, slot
 							// i%10.
-							gameState.leagueGrid[i / 10][i % 10] = teams[i];
+							gameState.divisions[i / 10][i % 10] = teams[i];
 						}
 						for (int i = 0; i < players.length; ++i) {
 							players[i].reset(gameState.freeAgents);
 						}
 						gameState.reset();
 						mainScreen.setSeason(gameState, true);
-						Display2.setScreen(mainScreen);
+						canvas.setScreen(mainScreen);
 						break;
 					case 0:
 						Vector names = new Vector();
@@ -258,8 +258,8 @@ final class LoadingScreen extends Screen {
 							// 92 (i = 119 would give 100).
 							int value = Math.min(37 + (i / 10 - 2) % 10 * 7, 92);
 							players[i] = createPlayer(value, (Math.abs(i % 10) + 2) / 3, names);
-							Team.moveTo(players[i], gameState.freeAgents);
-							players[i].join(Career.fillSquad(rng, gameState.leagueGrid, userTeam, players[i].number), i, gameState.freeAgents);
+							Team.addToList(players[i], gameState.freeAgents);
+							players[i].join(Career.fillSquad(rng, gameState.divisions, userTeam, players[i].rating), i, gameState.freeAgents);
 							// Periodic collection keeps the heap low during the long loop.
 							if (i % 20 == 0) {
 								System.gc();
@@ -280,10 +280,10 @@ final class LoadingScreen extends Screen {
 								userTeam.index = i;
 								team = userTeam;
 							} else {
-								team = new Team(i, fields[0], fields[1], Integer.parseInt(fields[2]), false, Team.colours[colourIndex++ % Team.colours.length], freeAgents);
+								team = new Team(i, fields[0], fields[1], Integer.parseInt(fields[2]), false, Team.stripColours[colourIndex++ % Team.stripColours.length], freeAgents);
 							}
 							teams[i] = team;
-							gameState.leagueGrid[i / 10][i % 10] = team;
+							gameState.divisions[i / 10][i % 10] = team;
 						}
 						reader.close();
 						// Players are created after teams because they join teams through
@@ -296,7 +296,7 @@ final class LoadingScreen extends Screen {
 						if (slot == -1) {
 							gameState.reset();
 							mainScreen.setSeason(gameState, true);
-							Display2.setScreen(mainScreen);
+							canvas.setScreen(mainScreen);
 						}
 						break;
 					case 3:
@@ -311,26 +311,26 @@ final class LoadingScreen extends Screen {
 						}
 						for (int i = 0; i < teams.length; ++i) {
 							int tier = readDigits(record, 1);
-							gameState.leagueGrid[tier][counts[tier]++] = teams[i];
-							if (tier == gameState.tier) {
-								for (int j = 0; j < teams[i].fitness.length; ++j) {
+							gameState.divisions[tier][counts[tier]++] = teams[i];
+							if (tier == gameState.division) {
+								for (int j = 0; j < teams[i].tactics.length; ++j) {
 									if (record[readPos] == 45) {
-										teams[i].fitness[j] = -1;
-										gameState.userTeam.kitStyle = savedClub;
+										teams[i].tactics[j] = -1;
+										gameState.userTeam.customFormation = savedClub;
 										++readPos;
 									} else {
-										teams[i].fitness[j] = readDigits(record, 1);
+										teams[i].tactics[j] = readDigits(record, 1);
 									}
 								}
-								for (int j = 0; j < teams[i].ratings.length; ++j) {
-									teams[i].ratings[j] = readDigits(record, 3);
+								for (int j = 0; j < teams[i].stats.length; ++j) {
+									teams[i].stats[j] = readDigits(record, 3);
 								}
 								for (int j = 0; j < teams[i].form.length; ++j) {
 									teams[i].form[j] = new String(record, readPos++, 1);
 								}
 							}
 						}
-						gameState.setTier(gameState.tier);
+						gameState.setTier(gameState.division);
 						stage = 4;
 						break;
 					case 4:
@@ -341,37 +341,37 @@ final class LoadingScreen extends Screen {
 						record = store.getRecord(3);
 						for (int i = 0; i < players.length; ++i) {
 							int teamIndex = readDigits(record, 2);
-							if (players[i].team.isUser && !teams[teamIndex].isUser) {
-								Team.moveTo(players[i], gameState.freeAgents);
+							if (players[i].club.isUser && !teams[teamIndex].isUser) {
+								Team.addToList(players[i], gameState.freeAgents);
 							} else if (gameState.freeAgents.contains(players[i]) && teams[teamIndex].isUser) {
 								gameState.freeAgents.removeElement(players[i]);
 							}
-							players[i].team.players.removeElement(players[i]);
-							Team.moveTo(players[i], teams[teamIndex].players);
-							players[i].team = teams[teamIndex];
-							players[i].injury = readDigits(record, 1);
+							players[i].club.players.removeElement(players[i]);
+							Team.addToList(players[i], teams[teamIndex].players);
+							players[i].club = teams[teamIndex];
+							players[i].weeksOut = readDigits(record, 1);
 							// Number and age are stored one lower: "09" gives 10.
-							players[i].number = readDigits(record, 2) + 1;
+							players[i].rating = readDigits(record, 2) + 1;
 							players[i].age = readDigits(record, 2) + 1;
 							players[i].position = readDigits(record, 1);
 							players[i].sharpness = readDigits(record, 1);
-							players[i].energy = readDigits(record, 1);
-							if (players[i].team.isUser) {
+							players[i].energy = readDigits(record, 3);
+							if (players[i].club.isUser) {
 								players[i].wage = readInt(record);
 								players[i].value = readInt(record);
 								if (record[readPos] == 70) {
-									players[i].loanTeam = null;
+									players[i].bidder = null;
 									++readPos;
 								} else {
-									players[i].loanTeam = teams[readDigits(record, 2)];
-									players[i].fee = readInt(record);
+									players[i].bidder = teams[readDigits(record, 2)];
+									players[i].offer = readInt(record);
 								}
 							} else if (gameState.freeAgents.contains(players[i])) {
-								players[i].transferListed = record[readPos++] == 84;
-								if (players[i].transferListed) {
+								players[i].listed = record[readPos++] == 84;
+								if (players[i].listed) {
 									players[i].wage = readInt(record);
-									players[i].bid = readInt(record);
-									players[i].fee = players[i].wage;
+									players[i].maxPrice = readInt(record);
+									players[i].offer = players[i].wage;
 								}
 							}
 							if (i % 20 == 0) {
@@ -382,11 +382,11 @@ final class LoadingScreen extends Screen {
 						store.closeRecordStore();
 						gameState.wages = 0;
 						for (int i = 0; i < gameState.userTeam.players.size(); ++i) {
-							gameState.wages += ((Player) gameState.userTeam.players.elementAt(i)).value;
+							gameState.wages += ((Player) gameState.userTeam.players.elementAt(i)).wage;
 						}
 						gameState.restore(savedWeek, savedRound);
 						gameState.refresh();
-						gameState.setTier(gameState.tier);
+						gameState.setTier(gameState.division);
 						for (int i = 0; i < teams.length; ++i) {
 							teams[i].refreshSquad(false);
 							if (i % 5 == 0) {
@@ -394,7 +394,7 @@ final class LoadingScreen extends Screen {
 							}
 						}
 						mainScreen.setSeason(gameState, false);
-						Display2.setScreen(mainScreen);
+						canvas.setScreen(mainScreen);
 						break;
 					case 5:
 						readPos = 0;
@@ -403,27 +403,27 @@ final class LoadingScreen extends Screen {
 						store = RecordStore.openRecordStore(new StringBuffer().append("BrightAI.SaveSlot").append(slot).toString(), false);
 						record = store.getRecord(1);
 						gameState.managerName = readString(record);
-						gameState.userTeam.shortName = readString(record);
-						gameState.userTeam.stadium = readString(record);
-						gameState.userRating = readInt(record);
-						gameState.defeatPenalty = readInt(record);
+						gameState.userTeam.name = readString(record);
+						gameState.userTeam.abbreviation = readString(record);
+						gameState.ticketPrice = readInt(record);
+						gameState.winBonus = readInt(record);
 						gameState.homeCost = readInt(record);
 						gameState.balance = readInt(record);
 						gameState.debt = readInt(record);
 						gameState.week = readInt(record);
 						gameState.season = readInt(record);
-						gameState.clubName = new StringBuffer().append("¬").append(league.saveSlots[slot][2]).toString();
+						gameState.roundName = new StringBuffer().append("¬").append(league.saveSlots[slot][3]).toString();
 						savedWeek = readInt(record);
 						savedRound = readInt(record);
-						gameState.tier = readInt(record);
-						gameState.userTeam.prestige = readInt(record);
+						gameState.division = readInt(record);
+						gameState.userTeam.colour = readInt(record);
 						savedClub = readString(record);
 						// Five flags are each 'T' or not; the last flag is read without advancing
 						// readPos.
 						for (int i = 0; i < 5; ++i) {
-							gameState.flags[i] = record[readPos++] == 84;
+							gameState.commercialUsed[i] = record[readPos++] == 84;
 						}
-						gameState.flagged = record[readPos] == 84;
+						gameState.matchFixed = record[readPos] == 84;
 						stage = 3;
 				}
 				++progressDone;

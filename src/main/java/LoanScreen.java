@@ -23,15 +23,15 @@ final class LoanScreen extends Screen {
         this.returnScreen = returnScreen;
     }
 
-    public final void onBack() {
-        Display2.setScreen(this.returnScreen);
+    public final void goBack() {
+        canvas.setScreen(this.returnScreen);
     }
 
     public final boolean handleKey(final int key) {
         // Once a decision is shown, only keys -80 and -83 do anything, and both leave the screen.
         if (this.status != 0) {
             if (key == -80 || key == -83) {
-                this.onExit();
+                this.back();
             }
         } else {
             switch (key) {
@@ -49,14 +49,14 @@ final class LoanScreen extends Screen {
                             // On acceptance, cash and loan grow by the same amount.
                             this.status = canBorrow(this.season, this.amount) ? 2 : 1;
                             if (this.status == 2) {
-                                this.season.cash += this.amount;
-                                this.season.loan += this.amount;
+                                this.season.balance += this.amount;
+                                this.season.debt += this.amount;
                             }
                         }
                         break;
                     }
 
-                    this.onExit();
+                    this.back();
                     break;
                 case -81:
                     this.focus = 1;
@@ -66,7 +66,7 @@ final class LoanScreen extends Screen {
                     if (this.focus == 0) {
                         this.amount = Math.max(this.amount - 10000, 10000);
                     } else {
-                        this.onExit();
+                        this.back();
                     }
                     break;
                 default:
@@ -85,7 +85,7 @@ final class LoanScreen extends Screen {
         // Effective debt is the loan minus half of any cash above the loan. At 420000 or more the
         // screen opens already refused. For example, loan 400000 with cash 440000 gives 380000,
         // which is allowed.
-        this.status = this.season.loan - (this.season.cash > this.season.loan ? this.season.cash - this.season.loan : 0) / 2 < 420000 ? 0 : 1;
+        this.status = this.season.debt - (this.season.balance > this.season.debt ? this.season.balance - this.season.debt : 0) / 2 < 420000 ? 0 : 1;
         this.focus = 0;
         this.setSoftKeys(this.status == 0 ? "Lower" : "Back", this.status == 0 ? "Higher" : "Back", false, this.status == 0);
         // Each showing resets the request to 50000 with focus on the amount field.
@@ -97,27 +97,27 @@ final class LoanScreen extends Screen {
      * 380000, a request of 110000 passes but 150000 fails.
      */
     public static boolean canBorrow(final Career season, final int amount) {
-        return season.loan - (season.cash > season.loan ? season.cash - season.loan : 0) / 2 + amount < 500000;
+        return season.debt - (season.balance > season.debt ? season.balance - season.debt : 0) / 2 + amount < 500000;
     }
 
     public final void paint(final Graphics graphics) {
         if (this.status == 2) {
-            GameScreen.smallFont.drawString(graphics, "Accepted", Display2.width / 2 - 5, 0, false);
-            Display2.drawText("Your loan request of " + Career.formatMoney(this.amount) + " has been approved. The funds have been transferred to the club.", GameScreen.titleFont, Display2.width - 2 * GameScreen.margin, GameScreen.margin, 14, true);
+            context.headerFont.drawString(graphics, "Accepted", canvas.width / 2 - 5, 0, false);
+            canvas.drawText("Your loan request of " + Career.formatMoney(this.amount) + " has been approved. The funds have been transferred to the club.", context.bodyFont, canvas.width - 2 * context.margin, context.margin, 14, true);
             // The 9x9 clip, combined with a different image offset for each outcome, shows a
             // different part of statusImage.
-            graphics.setClip(Display2.width / 2 + 24, 0, 9, 9);
-            graphics.drawImage(GameScreen.statusImage, Display2.width / 2 + 24 - 9, 0, 20);
+            graphics.setClip(canvas.width / 2 + 24, 0, 9, 9);
+            graphics.drawImage(context.statusImage, canvas.width / 2 + 24 - 9, 0, 20);
         } else if (this.status == 1) {
-            GameScreen.smallFont.drawString(graphics, "Refused", Display2.width / 2 - 5, 0, false);
-            Display2.drawText("The bank has refused to loan the club any more money until some of the existing debt is repaid.", GameScreen.titleFont, Display2.width - 2 * GameScreen.margin, GameScreen.margin, 14, true);
-            graphics.setClip(Display2.width / 2 + 21, 0, 9, 9);
-            graphics.drawImage(GameScreen.statusImage, Display2.width / 2 + 21 - 18, 0, 20);
+            context.headerFont.drawString(graphics, "Refused", canvas.width / 2 - 5, 0, false);
+            canvas.drawText("The bank has refused to loan the club any more money until some of the existing debt is repaid.", context.bodyFont, canvas.width - 2 * context.margin, context.margin, 14, true);
+            graphics.setClip(canvas.width / 2 + 21, 0, 9, 9);
+            graphics.drawImage(context.statusImage, canvas.width / 2 + 21 - 18, 0, 20);
         } else {
             // Weekly interest is amount * 12 / 1000, shown as negative; 50000 gives -600.
-            Display2.drawText("The club currently has " + Career.formatMoney(this.season.cash) + ". How large a loan do you want to request from the bank?\n\nLoan interest@1.2% (p/w): " + Career.formatMoney(-(this.amount * 12) / 1000) + "\nCurrent loan size: " + Career.formatMoney(this.season.loan), GameScreen.titleFont, Display2.width - 2 * GameScreen.margin, GameScreen.margin, 2, true);
-            this.drawAmountField(graphics, 80, this.focus == 0, "", Career.formatMoney(this.amount), Display2.width / 2, this.amount == 10000, this.amount == 150000, 24);
-            this.drawButton(graphics, "Request Loan", 100, this.focus == 1);
+            canvas.drawText("The club currently has " + Career.formatMoney(this.season.balance) + ". How large a loan do you want to request from the bank?\n\nLoan interest@1.2% (p/w): " + Career.formatMoney(-(this.amount * 12) / 1000) + "\nCurrent loan size: " + Career.formatMoney(this.season.debt), context.bodyFont, canvas.width - 2 * context.margin, context.margin, 2, true);
+            this.drawRow(graphics, 80, this.focus == 0, "", Career.formatMoney(this.amount), canvas.width / 2, this.amount == 10000, this.amount == 150000, 24);
+            this.drawItem(graphics, "Request Loan", 100, this.focus == 1);
         }
     }
 }

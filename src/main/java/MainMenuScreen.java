@@ -79,8 +79,8 @@ final class MainMenuScreen extends Screen {
 	/**
 	 * Going back from the main menu exits the application.
 	 */
-	public final void handleBack() {
-		Display2.exit();
+	public final void goBack() {
+		canvas.stopAll();
 	}
 	
 
@@ -100,28 +100,28 @@ final class MainMenuScreen extends Screen {
 		case -83: // OK
 			switch (selectedIndex) {
 			case 0: // Start New Campaign
-				Display2.setScreen(newCampaignScreen);
+				canvas.setScreen(newCampaignScreen);
 				break;
 			case 1: // Load Campaign
 				saveScreen.start(SaveGameScreen.LOAD_GAME, this);
-				Display2.setScreen(saveScreen);
+				canvas.setScreen(saveScreen);
 				break;
 			case 2: // How to Play
-				Display2.setScreen(howToPlayScreen);
+				canvas.setScreen(howToPlayScreen);
 				break;
 			case 3: // Help
-				exitRequested = true;
+				helpShown = true;
 				break;
 			case 4: // About
-				Display2.setScreen(infoScreen);
+				canvas.setScreen(infoScreen);
 				break;
 			case 5: // Exit
-				Display2.exit();
+				canvas.stopAll();
 				break;
 			}
 			break;
 		case -80: // menu
-			goBack();
+			back();
 			break;
 		case -81: // down
 			if (selectedIndex < 5)

@@ -54,12 +54,12 @@ public final class MatchOutcomeScreen extends Screen {
 				case 1:
 					break;
 				case 2:
-					Display2.setScreen(gameOverScreen);
+					canvas.setScreen(gameOverScreen);
 					return true;
 				default:
 					return true;
 			}
-			Display2.setScreen(nextScreen);
+			canvas.setScreen(nextScreen);
 		}
 		return true;
 	}
@@ -69,7 +69,7 @@ public final class MatchOutcomeScreen extends Screen {
 		this.teams = teams;
 		this.score = score;
 		step = 0;
-		state.flagged = false;
+		state.matchFixed = false;
 		// Count wins in each team's current unbeaten run
 		int wins = 0;
 		// Scans form from index 4 down and stops at the first result that is neither W nor D;
@@ -84,7 +84,7 @@ public final class MatchOutcomeScreen extends Screen {
 				}
 			}
 		}
-		switch (state.tier) {
+		switch (state.division) {
 			case 0:
 				baseAmount = 14000;
 				break;
@@ -97,15 +97,15 @@ public final class MatchOutcomeScreen extends Screen {
 			default:
 				baseAmount = 8000;
 		}
-		if (state.flags[2] && teams[0].isUser) {
+		if (state.commercialUsed[1] && teams[0].isUser) {
 			baseAmount += 6000;
 		}
 		// The random term can be negative, so an opponent in tier 0 rates 10 to 14.
-		int rating = state.userTeam == teams[0] ? state.userRating
-				: 6 + 2 * (3 - state.tier) + Team.random.nextInt() % 3;
+		int rating = state.userTeam == teams[0] ? state.ticketPrice
+				: 6 + 2 * (3 - state.division) + Team.random.nextInt() % 3;
 		// goalCount holds the attendance that paint shows first; for tier 1 and rating 10 it
 		// starts at 3.
-		goalCount = rating - 2 * (4 - state.tier) - 1;
+		goalCount = rating - 2 * (4 - state.division) - 1;
 		// Capped just under baseAmount: with base 12000, 3 and no wins, 12000*76/100 = 9120 plus
 		// up to ±299, against a cap of 11801 to 12000.
 		goalCount = Math.min(
@@ -118,7 +118,7 @@ public final class MatchOutcomeScreen extends Screen {
 		state.balance += (amount * (teams[0] == state.userTeam ? 8 : 2) / 10)
 				- state.debt * 12 / 1000 - state.wages;
 		if (score[teams[0].isUser ? 0 : 1] > score[teams[0].isUser ? 1 : 0]) {
-			state.balance -= state.defeatPenalty;
+			state.balance -= state.winBonus;
 		}
 		if (teams[0] == state.userTeam) {
 			state.balance -= state.homeCost;
@@ -139,39 +139,39 @@ public final class MatchOutcomeScreen extends Screen {
 	@Override
 	public final void paint(Graphics graphics) {
 		// Labels are separated by '¬' and wrapped into 5 lines, each paired by index with values.
-		String[] labels = GameContext.wrapText(new StringBuffer().append("Match Attendance:¬Gate Receipts:¬Revenue (").append(teams[0] == state.userTeam ? "80%" : "20%").append(" gate):¬Current Balance:¬Week:¬").toString(), 5);
+		String[] labels = GameContext.split(new StringBuffer().append("Match Attendance:¬Gate Receipts:¬Revenue (").append(teams[0] == state.userTeam ? "80%" : "20%").append(" gate):¬Current Balance:¬Week:¬").toString(), 5);
 		String[] values = new String[]{
 				formatMoney(goalCount),
-				Career.formatCash(amount),
-				Career.formatCash(amount * (teams[0] == state.userTeam ? 8 : 2) / 10), Career.formatCash(state.balance),
+				Career.formatMoney(amount),
+				Career.formatMoney(amount * (teams[0] == state.userTeam ? 8 : 2) / 10), Career.formatMoney(state.balance),
 				new StringBuffer().append("").append(state.week).toString()};
-		GameMenuScreen.fontLarge.drawText(graphics, new StringBuffer().append(score[0]).append(" - ").append(score[1]).toString(), Display2.width / 2, -1, false);
-		GameMenuScreen.fontSmall.drawText(graphics, "Possession", Display2.width / 2, 12, false);
-		GameMenuScreen.fontSmall.drawText(graphics, "Shots on target", Display2.width / 2, 23, false);
-		GameMenuScreen.fontSmall.drawText(graphics, "Shots off target", Display2.width / 2, 34, false);
+		context.headerFont.drawString(graphics, new StringBuffer().append(score[0]).append(" - ").append(score[1]).toString(), canvas.width / 2, -1, false);
+		context.bodyFont.drawString(graphics, "Possession", canvas.width / 2, 12, false);
+		context.bodyFont.drawString(graphics, "Shots on target", canvas.width / 2, 23, false);
+		context.bodyFont.drawString(graphics, "Shots off target", canvas.width / 2, 34, false);
 		for (int side = 0; side < 2; ++side) {
 			// Names sit 7 pixels outward from the stat columns: width 128 gives 25 and 103.
-			int nameX = (side * 2 + 1) * Display2.width / 4 + ((side * 2) - 1) * 7;
-			GameMenuScreen.fontBold.drawText(graphics, teams[side].fitName(GameMenuScreen.fontLarge, 65), nameX, 0, false);
-			int statX = (side * 2 + 1) * Display2.width / 4;
+			int nameX = (side * 2 + 1) * canvas.width / 4 + ((side * 2) - 1) * 7;
+			context.headerFont.drawString(graphics, teams[side].fitName(context.headerFont, 65), nameX, 0, false);
+			int statX = (side * 2 + 1) * canvas.width / 4;
 			// stats.clock must be non-zero; side 1 shows the complement, so the two figures always
 			// sum to 100.
 			long possession = stats.totalTension / stats.clock / 10L;
 			if (side == 1) {
 				possession = 100L - possession;
 			}
-			GameMenuScreen.fontLarge.drawText(graphics, new StringBuffer().append(possession).append("%").toString(), statX, 11, false);
-			GameMenuScreen.fontLarge.drawText(graphics, new StringBuffer().append(stats.attempts[side]).append("").toString(), statX, 22, false);
-			GameMenuScreen.fontLarge.drawText(graphics, new StringBuffer().append(stats.fouls[side]).append("").toString(), statX, 33, false);
+			context.headerFont.drawString(graphics, new StringBuffer().append(possession).append("%").toString(), statX, 11, false);
+			context.headerFont.drawString(graphics, new StringBuffer().append(stats.attempts[side]).append("").toString(), statX, 22, false);
+			context.headerFont.drawString(graphics, new StringBuffer().append(stats.fouls[side]).append("").toString(), statX, 33, false);
 		}
 		for (int i = 0; i < labels.length; ++i) {
-			GameMenuScreen.fontSmall.drawText(graphics, labels[i], Display2.width / 2 - 84, 48 + i * 11, true);
-			GameMenuScreen.fontLarge.drawText(graphics, values[i], Display2.width * 3 / 4, 48 + i * 11, false);
+			context.bodyFont.drawString(graphics, labels[i], canvas.width / 2 - 84, 48 + i * 11, true);
+			context.headerFont.drawString(graphics, values[i], canvas.width * 3 / 4, 48 + i * 11, false);
 		}
 		// Dialogs are drawn last so they cover the statistics.
 		if (step == 1) {
 			drawDialog(graphics, "Cash Shortfall",
-					new StringBuffer().append("You have been forced to obtain an emergency loan from the bank for the sum of ").append(Career.formatCash(loanAmount)).append(".\n\nBe careful in future, should the bank refuse you any more credit then the board of directors will have no choice but to relieve you of your position.").toString(), 16711680);
+					new StringBuffer().append("You have been forced to obtain an emergency loan from the bank for the sum of ").append(Career.formatMoney(loanAmount)).append(".\n\nBe careful in future, should the bank refuse you any more credit then the board of directors will have no choice but to relieve you of your position.").toString(), 16711680);
 			return;
 		} else if (step == 2) {
 			drawDialog(graphics, "Cash Shortfall",

@@ -35,7 +35,7 @@ final class MatchOverviewScreen extends Screen {
 	}
 
 	@Override
-	public void onEnter() {
+	public void goBack() {
 		// Back first leaves the comparison view, then the warning dialog. Only an unstarted match
 		// (matchState 0) leaves the screen.
 		if (showingComparison) {
@@ -46,7 +46,7 @@ final class MatchOverviewScreen extends Screen {
 			warningShown = false;
 			cursor = 0;
 		} else if (matchState == 0) {
-			Display2.setScreen(returnScreen);
+			canvas.setScreen(returnScreen);
 		}
 	}
 
@@ -58,17 +58,17 @@ final class MatchOverviewScreen extends Screen {
 				showingComparison = true;
 				title = "Detailed Comparison";
 			} else if (cursor == 1 && !warningShown) {
-				Display2.setScreen(selectScreen);
+				canvas.setScreen(selectScreen);
 			} else {
 				// With the warning shown, cursor 1 is the "Back to Overview" choice. closeScreen
 				// leads to onEnter, which clears the warning and puts the cursor back on 0.
 				if (warningShown && cursor == 1) {
-					closeScreen();
+					back();
 				} else if (cursor == 0) {
 					// Starting with fewer than 11 selected needs two presses: the first shows the
 					// warning, the second (OK) goes ahead.
-					if (matchState != 0 || playerTeam.selectedCount >= 11 || warningShown) {
-						Display2.setScreen(setupScreen);
+					if (matchState != 0 || playerTeam.playersOnPitch >= 11 || warningShown) {
+						canvas.setScreen(setupScreen);
 						warningShown = false;
 					} else {
 						warningShown = true;
@@ -92,7 +92,7 @@ final class MatchOverviewScreen extends Screen {
 			}
 			break;
 		case -80:
-			closeScreen();
+			back();
 			break;
 		}
 		// No Back soft key while resuming a match unless a dialog or the comparison is open.
@@ -103,9 +103,8 @@ final class MatchOverviewScreen extends Screen {
 
 	@Override
 	public void onShow() {
-		for (int t = 0; t < 2; t++) {
-			teamStats[t] = teams[t].attributes();
-		}
+		// Only the user's side is recomputed; the opponent keeps the estimate from setTeams.
+		teamStats[homeIndex] = teams[homeIndex].computeStats();
 	}
 
 	void setTeams(Team[] teams, Team playerTeam) {
@@ -142,31 +141,31 @@ final class MatchOverviewScreen extends Screen {
 	public void paint(Graphics g) {
 		String[] labels = new String[12];
 		TextMetrics[] fonts = new TextMetrics[12];
-		g.drawImage(context.crest, Display2.width / 2, 0, Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(context.crest, canvas.width / 2, 0, Graphics.TOP | Graphics.HCENTER);
 		for (int t = 0; t < 2; t++) {
 			// t 0 is centred at a quarter of the width, t 1 at three quarters, e.g. 44 and 132 at
 			// width 176.
-			int x = 3 * Display2.width / (t == 0 ? 12 : 4);
-			context.labelFont.drawString(g, teams[t].fitName(context.headerFont, 65), x, 1, false);
+			int x = 3 * canvas.width / (t == 0 ? 12 : 4);
+			context.headerFont.drawString(g, teams[t].fitName(context.headerFont, 65), x, 1, false);
 			if (showingComparison) {
 				// Twelve slots hold a name/value pair for each position, so six positions are
 				// assumed. A value of -1 shows fallbackName.
-				for (int i = 0; i < playerTeam.positions.length; i++) {
-					labels[i * 2] = Team.positionNames[i];
+				for (int i = 0; i < playerTeam.tactics.length; i++) {
+					labels[i * 2] = Team.TACTIC_LABELS[i];
 					fonts[i * 2] = context.highlightFont;
-					labels[1 + i * 2] = teams[t].positions[i] == -1 ? teams[t].fallbackName
-							: Team.positionOptions[i][teams[t].positions[i]];
-					fonts[1 + i * 2] = context.normalFont;
+					labels[1 + i * 2] = teams[t].tactics[i] == -1 ? teams[t].customFormation
+							: Team.TACTIC_OPTIONS[i][teams[t].tactics[i]];
+					fonts[1 + i * 2] = context.bodyFont;
 				}
-				int y = Display2.height / 20 + 3;
+				int y = canvas.height / 20 + 3;
 				for (int i = 0; i < 12; i++) {
 					fonts[i].drawString(g, labels[i], x, y, false);
-					y += fonts[i] == context.highlightFont ? 8 : Display2.height / 20;
+					y += fonts[i] == context.highlightFont ? 8 : canvas.height / 20;
 				}
 			} else {
 				for (int i = 0; i < 3; i++) {
 					// Weights are in tenths, e.g. 15 * 8 / 10 shows 12.
-					context.normalFont.drawString(g, statLabels[i] + (teamStats[t][i + 1] * teams[t].weights[i + 1]) / 10, x,
+					context.bodyFont.drawString(g, statLabels[i] + (teamStats[t][i + 1] * teams[t].weights[i + 1]) / 10, x,
 							13 + 9 * i, false);
 				}
 				labels[0] = " ";
@@ -175,15 +174,15 @@ final class MatchOverviewScreen extends Screen {
 					labels[0] += teams[t].form[i] + " ";
 				}
 				context.highlightFont.drawString(g, "Form", x, 41, false);
-				context.normalFont.drawString(g, labels[0], x, 50, false);
+				context.bodyFont.drawString(g, labels[0], x, 50, false);
 			}
 		}
 		if (!showingComparison) {
-			drawMenuItem(g, matchState == 0 ? "Play Match" : "Resume Match", 60, !warningShown && cursor == 0);
-			drawMenuItem(g, "Team Setup", 80, !warningShown && cursor == 1);
-			drawMenuItem(g, "Team Comparison", 100, cursor == 2);
+			drawItem(g, matchState == 0 ? "Play Match" : "Resume Match", 60, !warningShown && cursor == 0);
+			drawItem(g, "Team Setup", 80, !warningShown && cursor == 1);
+			drawItem(g, "Team Comparison", 100, cursor == 2);
 			if (warningShown) {
-				drawChoiceDialog(g, "Warning",
+				drawDialog(g, "Warning",
 						"Not all of the positions in the team have been assigned. If you continue, reserve players will be used instead.",
 						0xFF0000, new String[] { "OK", "Back to Overview" }, cursor);
 			}

@@ -95,8 +95,8 @@ public final class MatchSimulator {
             int factor2 = this.teams[team].positionCounts[2] > this.teams[(team + 1) % 2].positionCounts[2]
                     ? this.teams[team].tactics[4] == 0 ? 10 : 5
                     : this.teams[team].tactics[4] == 0 ? 8 : 15;
-            this.weights[team][1] += (long) (factor2 * (this.teams[team].positionCounts[2] - this.teams[team].positionCounts[2]) / 2);
-            int[] ratings = this.teams[team].formationCounts();
+            this.weights[team][1] += (long) (factor2 * (this.teams[team].positionCounts[2] - this.teams[(team + 1) % 2].positionCounts[2]) / 2);
+            int[] ratings = this.teams[team].countPositions();
             for (int slot = 0; slot < 3; slot++) {
                 this.weights[team][slot] -= (long) (25 * (ratings[slot + 1] - this.teams[team].positionCounts[slot + 1]));
             }
@@ -107,9 +107,9 @@ public final class MatchSimulator {
             int form = 0;
             // recentResults needs five non-null entries. form runs -5..5 and is worth 3 each.
             for (int game = 4; game >= 0; game--) {
-                if (this.teams[team].recentResults[game].equals("L")) {
+                if (this.teams[team].form[game].equals("L")) {
                     form--;
-                } else if (this.teams[team].recentResults[game].equals("W")) {
+                } else if (this.teams[team].form[game].equals("W")) {
                     form++;
                 }
             }
@@ -157,7 +157,7 @@ public final class MatchSimulator {
         }
         // This runs after the bonus is computed, so the forced value only reaches later uses of
         // stats.
-        if (this.match.handicap && this.favoured != -1) {
+        if (this.match.matchFixed && this.favoured != -1) {
             this.stats[(this.favoured + 1) % 2][1] = 5L;
         }
     }
@@ -223,10 +223,10 @@ public final class MatchSimulator {
     }
 
     private Player findCard(int team, int pos, int index) {
-        for (int idx = 0; idx < this.teams[team].squad.size(); idx++) {
+        for (int idx = 0; idx < this.teams[team].players.size(); idx++) {
             Player player;
             // index counts down only on active players at the wanted position.
-            if ((player = (Player) this.teams[team].squad.elementAt(idx)).status != 1 || player.position != pos || index-- != 0) continue;
+            if ((player = (Player) this.teams[team].players.elementAt(idx)).status != 1 || player.position != pos || index-- != 0) continue;
             return player;
         }
         return null;
@@ -266,7 +266,7 @@ public final class MatchSimulator {
             if (this.goals[team] >= this.goals[(team + 1) % 2]) {
                 this.goals[(team + 1) % 2] = this.goals[team] + 1;
             }
-            this.teams[team].tableStats[4] -= 6;
+            this.teams[team].stats[4] -= 6;
             this.limit = this.clock;
             this.event = new Offer(team, 4, "Match cancelled", null, -1);
             return true;
@@ -356,8 +356,8 @@ public final class MatchSimulator {
                 // The shooter moves to defender, and attacker becomes the first active goalkeeper
                 // of the other team.
                 this.defender = this.attacker;
-                for (int idx = 0; idx < this.teams[(this.side + 1) % 2].squad.size(); idx++) {
-                    if ((player = (Player) this.teams[(this.side + 1) % 2].squad.elementAt(idx)).position != 0 || player.status != 1)
+                for (int idx = 0; idx < this.teams[(this.side + 1) % 2].players.size(); idx++) {
+                    if ((player = (Player) this.teams[(this.side + 1) % 2].players.elementAt(idx)).position != 0 || player.status != 1)
                         continue;
                     this.attacker = player;
                     break;
@@ -365,7 +365,7 @@ public final class MatchSimulator {
                 this.setShift(25 - this.side * 50);
                 // The shot first has to beat the goalkeeper's rating. A penalty needs a 0..499
                 // roll above 380 plus rating; open play needs a 0..269 roll above 140 plus rating.
-                if (this.attacking && Math.abs(this.random.nextInt() % 500) > 380 + this.attacker.rating() || !this.attacking && Math.abs(this.random.nextInt() % 270) > 140 + this.attacker.rating()) {
+                if (this.attacking && Math.abs(this.random.nextInt() % 500) > 380 + this.attacker.rating || !this.attacking && Math.abs(this.random.nextInt() % 270) > 140 + this.attacker.rating) {
                     this.pending = 4;
                     ++this.fouls[this.side];
                     break;
@@ -373,7 +373,7 @@ public final class MatchSimulator {
                 // With handicap the favoured side always scores. Otherwise only one of the two
                 // rolls applies: a penalty needs 0..399 at most 400 minus the keeper side's
                 // stats[0], and open play needs at most 320 minus it.
-                if (this.match.handicap && this.favoured == this.side || (!this.attacking || Math.abs(this.random.nextInt() % 400) <= 400L - this.stats[(this.side + 1) % 2][0]) && (this.attacking || Math.abs(this.random.nextInt() % 400) <= 320L - this.stats[(this.side + 1) % 2][0])) {
+                if (this.match.matchFixed && this.favoured == this.side || (!this.attacking || Math.abs(this.random.nextInt() % 400) <= 400L - this.stats[(this.side + 1) % 2][0]) && (this.attacking || Math.abs(this.random.nextInt() % 400) <= 320L - this.stats[(this.side + 1) % 2][0])) {
                     ++this.attempts[this.side];
                     // Four percent of open-play goals are flagged and not counted, yet they still
                     // count as attempts and are announced.
@@ -394,10 +394,10 @@ public final class MatchSimulator {
             // One active player per team tires each tick, chosen by (offset + clock) % 11.
             // Goalkeepers lose 1 and others 2, never going below 9.
             int countdown = (this.offset + this.clock) % 11;
-            while (idx < this.teams[team].squad.size()) {
+            while (idx < this.teams[team].players.size()) {
                 Player player;
-                if ((player = (Player) this.teams[team].squad.elementAt(idx++)).status != 1 || countdown-- != 0) continue;
-                player.fitness = Math.max(player.fitness - (player.position == 0 ? 1 : 2), 9);
+                if ((player = (Player) this.teams[team].players.elementAt(idx++)).status != 1 || countdown-- != 0) continue;
+                player.energy = Math.max(player.energy - (player.position == 0 ? 1 : 2), 9);
                 break;
             }
             // This doubling stacks on the one in refreshRates until rates are next recomputed.
@@ -490,7 +490,7 @@ public final class MatchSimulator {
         this.setShift((50 * team - 25) * (action == 3 ? 1 : -1));
         if (action == 1) {
             player.status = 4;
-            player.gamesOut += 4;
+            player.weeksOut += 4;
             --this.teams[team].playersOnPitch;
             --this.teams[team].positionCounts[player.position];
         } else if (action == 0) {
@@ -499,24 +499,24 @@ public final class MatchSimulator {
         } else if (action == 3) {
             player.status = 3;
             // An injury keeps the player out for 1 to 5 games.
-            player.gamesOut = Math.abs(this.random.nextInt() % 5) + 1;
+            player.weeksOut = Math.abs(this.random.nextInt() % 5) + 1;
             --this.teams[team].playersOnPitch;
             --this.teams[team].positionCounts[player.position];
         }
         Offer offer = new Offer(team, action, (action == 3 ? "(Inj)" : MatchSimulator.positionTag(player.position)) + " " + player.name, player, -1);
         // Teams other than the managed one substitute injured players automatically
-        if (action == 3 && this.teams[team] != this.match.managedTeam && this.teams[team].substitutions++ < 3) {
+        if (action == 3 && this.teams[team] != this.match.userTeam && this.teams[team].subsUsed++ < 3) {
             Player replacement = null;
             int idx = 0;
             // Only a player with status 0 or 2 at the same position qualifies; otherwise a reserve
             // is generated.
-            while (idx < this.teams[team].squad.size() && ((replacement = (Player) this.teams[team].squad.elementAt(idx)).status != 0 && replacement.status != 2 || replacement.position != player.position)) {
+            while (idx < this.teams[team].players.size() && ((replacement = (Player) this.teams[team].players.elementAt(idx)).status != 0 && replacement.status != 2 || replacement.position != player.position)) {
                 replacement = null;
                 ++idx;
             }
             if (replacement == null) {
-                replacement = new Player((String) this.teams[team].reserveNames.elementAt(Math.abs(this.random.nextInt() % this.teams[team].reserveNames.size())), this.teams[team].baseLevel, player.position);
-                Team.addPlayer(replacement, this.teams[team].squad);
+                replacement = new Player((String) this.teams[team].reserveNames.elementAt(Math.abs(this.random.nextInt() % this.teams[team].reserveNames.size())), this.teams[team].strength, player.position);
+                Team.addToList(replacement, this.teams[team].players);
                 replacement.generated = true;
             }
             replacement.status = 1;

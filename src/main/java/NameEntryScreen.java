@@ -23,16 +23,16 @@ final class NameEntryScreen extends Screen {
         super(display, context, "Enter Name", "Back", "Submit", true, -1, null);
         this.returnScreen = returnScreen;
         this.nextScreen = loadingScreen;
-        this.fields = new TextField[]{new TextField(context.font, 90, 100, false), new TextField(context.font, 90, 100, false),
-                new TextField(context.font, 58, 100, false)};
+        this.fields = new TextField[]{new TextField(context.bodyFont, 90, 100, false), new TextField(context.bodyFont, 90, 100, false),
+                new TextField(context.bodyFont, 58, 100, false)};
         // Action 1042 is answered in onTimer by toggling the caret.
         display.postAction(this, 1042, 320);
     }
 
-    public final void onBack() {
+    public final void goBack() {
         this.repaint = true;
         if (this.errorMessage == null) {
-            Display2.setScreen(this.returnScreen);
+            canvas.setScreen(this.returnScreen);
         } else {
             this.errorMessage = null;
         }
@@ -89,7 +89,7 @@ final class NameEntryScreen extends Screen {
                             // The trimmed text is passed on; the fields themselves keep the
                             // untrimmed text.
                             this.nextScreen.setClubInfo(this.fields[0].getText().trim(), this.fields[1].getText().trim(), this.fields[2].getText().trim(), Team.stripColours[this.colourIndex]);
-                            Display2.setScreen(this.nextScreen);
+                            canvas.setScreen(this.nextScreen);
                         }
                     }
                     break;
@@ -102,7 +102,7 @@ final class NameEntryScreen extends Screen {
                 case -80:
                     this.repaint = true;
                     if (this.focusIndex == 4) {
-                        this.onExit();
+                        this.back();
                     } else if (this.focusIndex == 3) {
                         // Adding the length before subtracting keeps the index non-negative, so
                         // index 0 wraps to the last entry.
@@ -139,9 +139,9 @@ final class NameEntryScreen extends Screen {
     public final void paint(final Graphics graphics) {
         final String[] labels = new String[]{"Your name:", "Team name:", "Abbreviated team name:"};
         int y = 0;
-        final int left = Display2.width / 2 - 84;
+        final int left = canvas.width / 2 - 84;
         if (this.repaint) {
-            GameScreen.titleFont.drawString(graphics, "Use the keypad to input:", left, 0, true);
+            context.bodyFont.drawString(graphics, "Use the keypad to input:", left, 0, true);
         }
 
         // The header is drawn only while repaint is set. repaint is cleared here unless focus is
@@ -153,36 +153,36 @@ final class NameEntryScreen extends Screen {
         for (int i = 0; i < 3; ++i) {
             // Each label and field pair spans two lines of height h + 2. With h = 10, labels sit
             // at 11, 35 and 59.
-            final int labelY = GameScreen.titleFont.getHeight() + i * 2 * (GameScreen.titleFont.getHeight() + 2) + 1;
-            GameScreen.titleFont.drawString(graphics, labels[i], left, labelY, true);
+            final int labelY = context.bodyFont.getHeight() + i * 2 * (context.bodyFont.getHeight() + 2) + 1;
+            context.bodyFont.drawString(graphics, labels[i], left, labelY, true);
             graphics.setColor(16763904);
-            y = labelY + GameScreen.titleFont.getHeight();
+            y = labelY + context.bodyFont.getHeight();
             if (this.focusIndex == i) {
                 // The abbreviation box is narrower, 88 pixels against 136.
-                graphics.drawRect(left, y, i == 2 ? 88 : 136, GameScreen.titleFont.getHeight() + 3);
+                graphics.drawRect(left, y, i == 2 ? 88 : 136, context.bodyFont.getHeight() + 3);
             }
 
             graphics.setColor(6205);
-            graphics.fillRect(left + 1, y + 1, i == 2 ? 86 : 134, GameScreen.titleFont.getHeight() + 2);
-            GameScreen.smallFont.drawString(graphics, this.fields[i].getText() + (this.showCaret && this.focusIndex == i ? "_" : ""), left + 4, y + 3, true);
+            graphics.fillRect(left + 1, y + 1, i == 2 ? 86 : 134, context.bodyFont.getHeight() + 2);
+            context.bodyFont.drawString(graphics, this.fields[i].getText() + (this.showCaret && this.focusIndex == i ? "_" : ""), left + 4, y + 3, true);
         }
 
-        y += 2 * GameScreen.titleFont.getHeight() - 4;
-        GameScreen.titleFont.drawString(graphics, "Strip colour:", left, y, true);
+        y += 2 * context.bodyFont.getHeight() - 4;
+        context.bodyFont.drawString(graphics, "Strip colour:", left, y, true);
         graphics.setColor(Team.stripColours[this.colourIndex]);
         graphics.fillRect(left + 69, y - 1, 12, 9);
-        graphics.drawImage(GameScreen.markerImage, left + 69, y - 1, 20);
+        graphics.drawImage(context.markerImage, left + 69, y - 1, 20);
         if (this.focusIndex == 3) {
             // Each arrow is clipped to an 8x9 cell on either side of the swatch.
             graphics.setClip(left + 60, y, 8, 9);
-            graphics.drawImage(GameScreen.arrowImage, left + 60, y - 9, 20);
+            graphics.drawImage(context.arrowImage, left + 60, y - 9, 20);
             graphics.setClip(left + 82, y, 8, 9);
-            graphics.drawImage(GameScreen.arrowImage, left + 74, y - 9, 20);
+            graphics.drawImage(context.arrowImage, left + 74, y - 9, 20);
         }
 
-        this.drawButton(graphics, "Submit", 100, this.focusIndex == 4);
+        this.drawItem(graphics, "Submit", 100, this.focusIndex == 4);
         // The clip is restored to the full screen so the dialog is not cut to the last arrow cell.
-        graphics.setClip(0, 0, Display2.width, Display2.height);
+        graphics.setClip(0, 0, canvas.width, canvas.height);
         if (this.errorMessage != null) {
             drawDialog(graphics, "Invalid Input",
                     "You cannot emter an empty value into the " + this.errorMessage + " field.", 16711680);
@@ -190,7 +190,7 @@ final class NameEntryScreen extends Screen {
 
     }
 
-    public final boolean onTimer(final int timer) {
+    public final boolean onAction(final int timer) {
         if (timer == 1042) {
             this.showCaret = !this.showCaret;
         }

@@ -180,9 +180,9 @@ final class SaveGameScreen extends Screen {
 	/**
 	 * Processes the back command.
 	 */
-	public final void handleBack() {
+	public final void goBack() {
 		if (memoryError || state == LOAD_GAME || state == CHOOSE_SLOT) {
-			Display2.setScreen(returnScreen);
+			canvas.setScreen(returnScreen);
 		} else {
 			switch (state) {
 			case DELETE_SLOT:
@@ -243,7 +243,7 @@ final class SaveGameScreen extends Screen {
 	 */
 	public final boolean handleKey(int key) {
 		if (key == -80 || memoryError) { // menu key
-			goBack();
+			back();
 		} else if (key == -83) { // OK key
 			switch (state) {
 			case CHOOSE_SLOT:
@@ -263,7 +263,7 @@ final class SaveGameScreen extends Screen {
 					selectedSlot = 0;
 				} else if (saveSlots[selectedSlot] != null) {
 					loadScreen.setSlot(selectedSlot);
-					Display2.setScreen(loadScreen);
+					canvas.setScreen(loadScreen);
 				}
 				break;
 			case DELETE_SLOT:
@@ -298,7 +298,7 @@ final class SaveGameScreen extends Screen {
 				state = DELETE_SLOT;
 				break;
 			default:
-				goBack();
+				back();
 				break;
 			}
 		} else if (state == CHOOSE_SLOT || state == LOAD_GAME
@@ -360,13 +360,13 @@ final class SaveGameScreen extends Screen {
 	 *            The id of the timer event.
 	 * @return True, if the save operation was performed.
 	 */
-	public final boolean onTick(int tickId) {
+	public final boolean onAction(int tickId) {
 		if (state == SAVE_GAME) {
 			// get team indexes
 			int[] indexes = new int[40];
-			for (int rank = campaign.fixtures.length - 1; rank >= 0; rank--)
-				for (int round = campaign.fixtures[rank].length - 1; round >= 0; round--)
-					indexes[campaign.fixtures[rank][round].index] = rank * 10
+			for (int rank = campaign.divisions.length - 1; rank >= 0; rank--)
+				for (int round = campaign.divisions[rank].length - 1; round >= 0; round--)
+					indexes[campaign.divisions[rank][round].index] = rank * 10
 							+ round;
 
 			try {
@@ -384,18 +384,18 @@ final class SaveGameScreen extends Screen {
 				for (int i = 0; i < 5; i++)
 					commercials += encodeFlag(campaign.commercialUsed[i]);
 				appendRecord(rs, campaign.managerName + "\u00ac"
-						+ campaign.club.name + "\u00ac"
-						+ campaign.club.code + "\u00ac"
-						+ campaign.reputation + "\u00ac"
-						+ campaign.stadiumSize + "\u00ac"
-						+ campaign.coachLevel + "\u00ac" + campaign.money
-						+ "\u00ac" + campaign.matchCount + "\u00ac"
+						+ campaign.userTeam.name + "\u00ac"
+						+ campaign.userTeam.abbreviation + "\u00ac"
+						+ campaign.ticketPrice + "\u00ac"
+						+ campaign.winBonus + "\u00ac"
+						+ campaign.homeCost + "\u00ac" + campaign.balance
+						+ "\u00ac" + campaign.debt + "\u00ac"
 						+ campaign.week + "\u00ac" + campaign.season
 						+ "\u00ac" + campaign.trainingLevel
 						+ "\u00ac" + campaign.rounds + "\u00ac"
-						+ campaign.currentDivision + "\u00ac"
-						+ campaign.club.stadium + "\u00ac"
-						+ campaign.club.sponsor + "\u00ac" + commercials
+						+ campaign.division + "\u00ac"
+						+ campaign.userTeam.colour + "\u00ac"
+						+ campaign.userTeam.customFormation + "\u00ac" + commercials
 						+ encodeFlag(campaign.matchFixed));
 				System.gc();
 
@@ -404,20 +404,20 @@ final class SaveGameScreen extends Screen {
 				for (int i = 0; i < campaign.teams.length; i++) {
 					Team t = campaign.teams[i];
 					String teamString = "" + (indexes[i] / 10);
-					if (indexes[i] / 10 == campaign.currentDivision) {
+					if (indexes[i] / 10 == campaign.division) {
 						// Get lineup
-						for (int j = 0; j < t.lineup.length; j++)
-							if (t.lineup[j] == -1) {
+						for (int j = 0; j < t.tactics.length; j++)
+							if (t.tactics[j] == -1) {
 								teamString += "-";
 							} else {
-								teamString += t.lineup[j];
+								teamString += t.tactics[j];
 							}
 						// Get skills
-						for (int j = 0; j < t.skills.length; j++)
-							teamString += padLeft(t.skills[j], 3);
+						for (int j = 0; j < t.stats.length; j++)
+							teamString += padLeft(t.stats[j], 3);
 						// Get tactics
-						for (int j = 0; j < t.tactics.length; j++)
-							teamString += t.tactics[j];
+						for (int j = 0; j < t.form.length; j++)
+							teamString += t.form[j];
 					}
 					playerRecord += teamString;
 				}
@@ -428,30 +428,30 @@ final class SaveGameScreen extends Screen {
 				playerRecord = "";
 				String record = "";
 				for (int i = 0; i < campaign.players.length; i++) {
-					record += padLeft(campaign.players[i].team.index, 2)
-							+ campaign.players[i].name
+					record += padLeft(campaign.players[i].club.index, 2)
+							+ campaign.players[i].weeksOut
 							+ padLeft(campaign.players[i].rating - 1, 2)
-							+ padLeft(campaign.players[i].position - 1, 2)
-							+ campaign.players[i].skill
-							+ campaign.players[i].form
-							+ campaign.players[i].fitness;
-					if (campaign.players[i].team.isUser) {
-						record += campaign.players[i].contractYears
-								+ "\u00ac" + campaign.players[i].offer
+							+ padLeft(campaign.players[i].age - 1, 2)
+							+ campaign.players[i].position
+							+ campaign.players[i].sharpness
+							+ padLeft(campaign.players[i].energy, 3);
+					if (campaign.players[i].club.isUser) {
+						record += campaign.players[i].wage
+								+ "\u00ac" + campaign.players[i].value
 								+ "\u00ac"
 								+ (campaign.players[i].bidder == null
 										? "F"
 										: padLeft(
 												campaign.players[i].bidder.index,
 												2)
-												+ campaign.players[i].bidAmount
+												+ campaign.players[i].offer
 												+ "\u00ac");
-					} else if (campaign.listedPlayers.contains(campaign.players[i])) {
+					} else if (campaign.freeAgents.contains(campaign.players[i])) {
 						record += encodeFlag(campaign.players[i].listed);
 						if (campaign.players[i].listed)
-							record += campaign.players[i].contractYears
+							record += campaign.players[i].offer
 									+ "\u00ac"
-									+ campaign.players[i].askPrice
+									+ campaign.players[i].maxPrice
 									+ "\u00ac";
 					}
 					if (i % 60 == 0) {
@@ -540,8 +540,8 @@ final class SaveGameScreen extends Screen {
 
 				// Compose information about the save
 				for (int i = 0; i < 10; i++)
-					if (campaign.fixtures[campaign.currentDivision][i].isUser) {
-						saveInfo = campaign.club.name
+					if (campaign.divisions[campaign.division][i].isUser) {
+						saveInfo = campaign.userTeam.name
 								+ "\u00ac"
 								+ "Season "
 								+ (campaign.season + 1)
@@ -550,7 +550,7 @@ final class SaveGameScreen extends Screen {
 								+ "\u00ac"
 								+ ordinalSuffix(i + 1)
 								+ " in the "
-								+ LeagueTableScreen.divisionName(campaign.currentDivision)
+								+ LeagueTableScreen.divisionName(campaign.division)
 								+ campaign.roundName + "\u00ac"
 								+ "Saved: " + saveInfo + "\u00ac";
 					}
@@ -603,14 +603,14 @@ final class SaveGameScreen extends Screen {
 					"The game was unable to create any save slots, please ensure there is sufficient spare memory on the phone.\n\n"
 							+ errorMessage, 0xFF0000);
 		} else {
-			context.bodyFont.draw(g, "Select a slot to "
+			context.bodyFont.drawString(g, "Select a slot to "
 					+ (state == DELETE_SLOT || state == CONFIRM_DELETE
 							? "delete:"
-							: (startState == CHOOSE_SLOT ? "save:" : "load:")), Display2.width
+							: (startState == CHOOSE_SLOT ? "save:" : "load:")), canvas.width
 					/ 2 - 84, 0, true);
 
 			for (int i = 0; i < 2; i++) {
-				int top = 1 + context.bodyFont.height() + i * 34;
+				int top = 1 + context.bodyFont.getHeight() + i * 34;
 
 				g.setColor(i == selectedSlot
 						? state == DELETE_SLOT || state == CONFIRM_DELETE
@@ -619,25 +619,25 @@ final class SaveGameScreen extends Screen {
 						: 0x888888);
 
 				if (i == selectedSlot)
-					g.fillRect(Display2.width / 2 - 84, top, 168, 33);
+					g.fillRect(canvas.width / 2 - 84, top, 168, 33);
 				else
-					g.drawRect(Display2.width / 2 - 84, top, 167, 32);
+					g.drawRect(canvas.width / 2 - 84, top, 167, 32);
 
 				if (saveSlots[i] == null) {
 					TextMetrics font = i == selectedSlot
 							&& state != DELETE_SLOT
 							&& state != CONFIRM_DELETE
 							? context.selectedFont
-							: context.normalFont;
-					font.draw(g, "Empty slot", Display2.width / 2, top + 12, false);
+							: context.bodyFont;
+					font.drawString(g, "Empty slot", canvas.width / 2, top + 12, false);
 				} else {
 					TextMetrics font = i == selectedSlot
 							&& state != DELETE_SLOT
 							&& state != CONFIRM_DELETE
 							? context.selectedFont
-							: context.normalFont;
+							: context.bodyFont;
 					for (int j = 0; j < saveSlots[i].length; j++)
-						font.draw(g, saveSlots[i][j], Display2.width / 2, top
+						font.drawString(g, saveSlots[i][j], canvas.width / 2, top
 								+ 1 + 6 * j, false);
 				}
 			}

@@ -18,19 +18,19 @@ public final class SplashScreen implements GameScreen {
     private int frameCount;
     private boolean painted;
 
-    public final void onExit() {
+    public final void back() {
         this.display.stopAll();
     }
 
-    public final boolean consumesKey(final int key) {
+    public final boolean onKeyPressed(final int key) {
         return false;
     }
 
-    public final boolean isBlocking() {
+    public final boolean onKeyReleased() {
         return false;
     }
 
-    public final void loadAssets(final GameCanvas display) throws IOException {
+    public final void attach(final GameCanvas display) throws IOException {
         this.display = display;
         this.logoImage = Image.createImage("/splash_logo.png");
         this.baiImage = Image.createImage("/splash_bai.png");
@@ -61,10 +61,10 @@ public final class SplashScreen implements GameScreen {
         }
     }
 
-    public final void resume() {
+    public final void onResume() {
     }
 
-    public final boolean tick(final int timer) {
+    public final boolean onAction(final int timer) {
         try {
             // The post-increment compares before counting, so the switch happens on the 21st tick.
             // In LOGO_STATE this test short-circuits and does not touch frameCount.

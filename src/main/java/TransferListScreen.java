@@ -90,7 +90,7 @@ final class TransferListScreen extends Screen {
 
 				back();
 			} else if (!players.isEmpty()
-					&& mode == 1 && career.club.squad.size() == 22) {
+					&& mode == 1 && career.userTeam.players.size() == 22) {
 
 				squadFullShown = true;
 
@@ -99,7 +99,7 @@ final class TransferListScreen extends Screen {
 
 				if (!players.isEmpty()) {
 
-					transferScreen.showPlayer((Player) players.elementAt(selected), mode == 1);
+					transferScreen.open((Player) players.elementAt(selected), mode == 1);
 				}
 			}
 			break;
@@ -110,7 +110,7 @@ final class TransferListScreen extends Screen {
 		}
 
 		// The scroll arrows are refreshed after every key, handled or not.
-		setScrollArrows(selected != 0, selected < players.size() - 1);
+		setSoftKeyState(selected != 0, selected < players.size() - 1);
 
 		return true;
 	}
@@ -131,7 +131,7 @@ final class TransferListScreen extends Screen {
 
 		title = (mode == 1 ? "Buy Player" : "Sell Player");
 
-		help = (mode == 1 ? "This shows the list of players available to buy.\n\nThe transfer list changes each week, depending on player availability.\n\nEach week a player is available but not bought, their asking price is reduced."
+		helpMessage = (mode == 1 ? "This shows the list of players available to buy.\n\nThe transfer list changes each week, depending on player availability.\n\nEach week a player is available but not bought, their asking price is reduced."
 				: "From here you can select which player you would like to sell.");
 
 		canvas.setScreen(this);
@@ -163,11 +163,11 @@ final class TransferListScreen extends Screen {
 
 			players = new Vector();
 
-			for (int i = 0; i < career.transferList.size(); i++) {
+			for (int i = 0; i < career.freeAgents.size(); i++) {
 
 				Player player;
 				// The upper bound is exclusive. For example, division 1 offers ratings 50 to 84.
-				if ((player = (Player) career.transferList.elementAt(i)).available
+				if ((player = (Player) career.freeAgents.elementAt(i)).listed
 						&& player.rating >= minRating
 						&& player.rating < maxRating) {
 
@@ -175,7 +175,7 @@ final class TransferListScreen extends Screen {
 				}
 			}
 		} else
-			players = career.club.squad;
+			players = career.userTeam.players;
 
 		// On an empty list this leaves selected at -1, so no row is highlighted and the up and
 		// down keys do nothing.
@@ -187,11 +187,11 @@ final class TransferListScreen extends Screen {
 		setSoftKeys("Back", players.isEmpty() ? null : "Select", false, !players.isEmpty());
 	}
 
-	public final void paintContent(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 
-		teamScreen.drawHeader(graphics, context, 1);
+		teamScreen.drawColumnHeaders(graphics, context, 1);
 
-		int headerBottom = context.titleFont.getHeight() + 1;
+		int headerBottom = context.headerFont.getHeight() + 1;
 
 		graphics.setColor(78971);
 
@@ -199,7 +199,7 @@ final class TransferListScreen extends Screen {
 
 		for (int row = 0; (row < visibleRows) && (row + firstVisible < players.size()); row++) {
 
-			int y = row * rowHeight + context.titleFont.getHeight() + 3;
+			int y = row * rowHeight + context.headerFont.getHeight() + 3;
 
 			graphics.setColor(78971);
 
@@ -210,12 +210,12 @@ final class TransferListScreen extends Screen {
 					+ firstVisible == selected);
 		}
 
-		context.infoFont.drawString(graphics,
-				"Current Balance: " + Career.formatMoney(career.balance), context.leftMargin,
+		context.bodyFont.drawString(graphics,
+				"Current Balance: " + Career.formatMoney(career.balance), context.margin,
 				canvas.height - 90, true);
 
 		if (players.isEmpty()) {
-			drawMessageBox(
+			drawDialog(
 					graphics,
 					"No Players",
 					mode == 1 ? "There are no players available on the transfer market this week."
@@ -224,7 +224,7 @@ final class TransferListScreen extends Screen {
 		}
 
 		if (squadFullShown)
-			drawMessageBox(graphics, "Squad Full",
+			drawDialog(graphics, "Squad Full",
 					"You cannot buy any more players, your squad already contains 22 players.",
 					16711680);
 	}

@@ -26,8 +26,8 @@ final class TransferScreen extends Screen {
 	}
 
 	@Override
-	public void onEnter() {
-		Display2.setScreen(parentScreen);
+	public void goBack() {
+		canvas.setScreen(parentScreen);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ final class TransferScreen extends Screen {
 			// key leaves states 3 and 4.
 			if (state == 3 || state == 4) {
 				if (key == -83 || key == -80) {
-					closeScreen();
+					back();
 				}
 			} else if (state == 2) {
 				if (key == -83 || key == -80) {
@@ -79,15 +79,15 @@ final class TransferScreen extends Screen {
 								title = player.name + " Signs";
 								state = 3;
 								career.balance -= (100 + bid) * player.value / 100;
-								Team.addToList(player, career.club.players);
-								career.transferList.removeElement(player);
+								Team.addToList(player, career.userTeam.players);
+								career.freeAgents.removeElement(player);
 								player.bidder = null;
 								// The selling club's squad and strength are refreshed before the
 								// player's club reference moves.
 								player.club.players.removeElement(player);
 								player.club.refreshSquad();
 								player.club.setStrength(player.club.strength);
-								player.club = career.club;
+								player.club = career.userTeam;
 								player.listed = false;
 								// Wage is 5% of value, e.g. 200000 gives 10000.
 								player.wage = player.value / 20;
@@ -114,22 +114,22 @@ final class TransferScreen extends Screen {
 					break;
 				case -80:
 					if (cursor != 0) {
-						closeScreen();
+						back();
 					} else if (bid > -30) {
 						bid -= 2;
 					}
 					break;
 				}
 			}
-		} else if (key == -80 || !player.club.willSell || player.bidder == null) {
+		} else if (key == -80 || !player.club.isUser || player.bidder == null) {
 			// After a sale player.club is the buyer, whose willSell is cleared, so any key then
 			// closes.
-			closeScreen();
+			back();
 		} else {
 			switch (key) {
 			case -84:
 				cursor = 0;
-				setButtons(false, true);
+				setSoftKeyState(false, true);
 				break;
 			case -83:
 				switch (cursor) {
@@ -137,13 +137,13 @@ final class TransferScreen extends Screen {
 					// bid holds the sale price for the sold message.
 					bid = player.offer;
 					career.balance += player.offer;
-					career.club.players.removeElement(player);
-					Team.addToList(player, career.transferList);
-					career.club.refreshSquad();
+					career.userTeam.players.removeElement(player);
+					Team.addToList(player, career.freeAgents);
+					career.userTeam.refreshSquad();
 					Team.addToList(player, player.bidder.players);
 					player.club = player.bidder;
 					player.listed = false;
-					player.club.willSell = false;
+					player.club.isUser = false;
 					player.contractYears = 0;
 					player.currentWage = player.baseWage;
 					career.wages -= player.wage;
@@ -168,7 +168,7 @@ final class TransferScreen extends Screen {
 				break;
 			case -81:
 				cursor = 1;
-				setButtons(true, false);
+				setSoftKeyState(true, false);
 				break;
 			}
 		}
@@ -187,54 +187,54 @@ final class TransferScreen extends Screen {
 			cursor = 0;
 			bid = 0;
 			setSoftKeys("Lower", "Higher", false, true);
-			Display2.setScreen(this);
+			canvas.setScreen(this);
 			title = "Buy " + player.name;
-			helpText = "Here you may submit an offer for a player.\n\nThe higher the bid, the more likely the selling club will accept your offer.\n\nIf a club refuses your bid they may be offended and will require additional enticement to sell their player.\n\nThe player's wage is 5% of their price.";
+			helpMessage = "Here you may submit an offer for a player.\n\nThe higher the bid, the more likely the selling club will accept your offer.\n\nIf a club refuses your bid they may be offended and will require additional enticement to sell their player.\n\nThe player's wage is 5% of their price.";
 		} else {
 			improvedOffer = false;
 			state = 0;
 			cursor = 0;
 			setSoftKeys("Back", player.bidder == null ? "OK" : "Submit", false, player.bidder != null);
-			Display2.setScreen(this);
+			canvas.setScreen(this);
 			title = "Sell " + player.name;
-			helpText = "If a club wishes to purchase this player you may decide to accept an offer. If you refuse an offer then they may rebid with a higher price or give up.\n\nIf no club wishes to buy this player, then check again next week for any offers.";
+			helpMessage = "If a club wishes to purchase this player you may decide to accept an offer. If you refuse an offer then they may rebid with a higher price or give up.\n\nIf no club wishes to buy this player, then check again next week for any offers.";
 		}
 	}
 
 	@Override
 	public void paint(Graphics g) {
 		if (buyMode) {
-			int y = context.lineFont.height() + 3;
+			int y = context.headerFont.getHeight() + 3;
 			playerList.drawColumnHeaders(g, context, 1);
 			g.setColor(0x01347B);
-			g.drawLine(0, y + 12, Display2.width, y + 12);
-			playerList.drawPlayerRow(Display2, g, context, 1, player, y, false);
-			y += Display2.drawText(
+			g.drawLine(0, y + 12, canvas.width, y + 12);
+			playerList.drawPlayerRow(canvas, g, context, 1, player, y, false);
+			y += canvas.drawText(
 					state == 4 ? "The club does not have enough funds to offer "
 							+ Career.formatMoney(((100 + bid) * player.value) / 100) + "."
 							: (state == 3
 									? clubName + " accept your offer of " + Career.formatMoney(((100 + bid) * player.value) / 100)
 											+ " for " + player.name + ". " + player.name + " agrees terms and signs for "
-											+ career.club.name
+											+ career.userTeam.name
 											+ ". After a routine medical he joins the squad for training."
 									: player.club.name + " will consider offers for " + player.name + ".") + "\n\nCurrent Balance: "
 									+ Career.formatMoney(career.balance),
-					context.normalFont, Display2.width - context.margin * 2, context.margin, 23, true);
+					context.bodyFont, canvas.width - context.margin * 2, context.margin, 23, true);
 			if (state != 3 && state != 4) {
-				context.normalFont.drawString(g, "How much do you want to offer?", context.margin, y + 20, true);
-				drawStatRow(g, y + 30, cursor == 0, "", Career.formatMoney(((100 + bid) * player.value) / 100), Display2.width / 2,
+				context.bodyFont.drawString(g, "How much do you want to offer?", context.margin, y + 20, true);
+				drawRow(g, y + 30, cursor == 0, "", Career.formatMoney(((100 + bid) * player.value) / 100), canvas.width / 2,
 						bid == -30, bid == 30, 20);
-				drawMenuItem(g, "Submit Offer", y + 50, cursor == 1);
+				drawItem(g, "Submit Offer", y + 50, cursor == 1);
 			}
 			if (state == 2) {
 				drawDialog(g, "Offer Refused", player.club.name + " have refused the offer of "
 						+ Career.formatMoney(((100 + bid) * player.value) / 100) + " for " + player.name + ".", 0xFF0000);
 			}
 		} else {
-			int y = context.lineFont.height() + 3;
+			int y = context.headerFont.getHeight() + 3;
 			String str;
-			if (!player.club.willSell) {
-				str = career.club.name + " have sold " + player.name + " to " + player.bidder.name + " for "
+			if (!player.club.isUser) {
+				str = career.userTeam.name + " have sold " + player.name + " to " + player.bidder.name + " for "
 						+ Career.formatMoney(bid) + ".";
 			} else if (player.bidder == null) {
 				str = "No one is looking to buy " + player.name + " this week.";
@@ -244,13 +244,13 @@ final class TransferScreen extends Screen {
 			}
 			playerList.drawColumnHeaders(g, context, 0);
 			g.setColor(0x01347B);
-			g.drawLine(0, y + 12, Display2.width, y + 12);
-			playerList.drawPlayerRow(Display2, g, context, 0, player, y, false);
-			Display2.drawText(str + "\n\nCurrent Balance: " + Career.formatMoney(career.balance), context.normalFont,
-					Display2.width - context.margin * 2, context.margin, 23, true);
-			if (player.club.willSell && player.bidder != null) {
-				drawMenuItem(g, "Accept Offer", 80, cursor == 0);
-				drawMenuItem(g, "Refuse Offer", 100, cursor == 1);
+			g.drawLine(0, y + 12, canvas.width, y + 12);
+			playerList.drawPlayerRow(canvas, g, context, 0, player, y, false);
+			canvas.drawText(str + "\n\nCurrent Balance: " + Career.formatMoney(career.balance), context.bodyFont,
+					canvas.width - context.margin * 2, context.margin, 23, true);
+			if (player.club.isUser && player.bidder != null) {
+				drawItem(g, "Accept Offer", 80, cursor == 0);
+				drawItem(g, "Refuse Offer", 100, cursor == 1);
 			}
 		}
 	}

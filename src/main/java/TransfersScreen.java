@@ -28,8 +28,8 @@ final class TransfersScreen extends Screen {
         this.positionCounts = new int[4];
     }
 
-    public final void onBack() {
-        Display2.setScreen(this.returnScreen);
+    public final void goBack() {
+        canvas.setScreen(this.returnScreen);
     }
 
     public final boolean handleKey(final int key) {
@@ -47,7 +47,7 @@ final class TransfersScreen extends Screen {
                 this.setSoftKeyState(true, false);
                 break;
             case -80:
-                this.onExit();
+                this.back();
         }
 
         return true;
@@ -58,7 +58,7 @@ final class TransfersScreen extends Screen {
      */
     final void setSeason(final Career season) {
         this.season = season;
-        this.transferList.setDetailTeam(season);
+        this.transferList.setCareer(season);
         this.mode = 0;
     }
 
@@ -78,21 +78,21 @@ final class TransfersScreen extends Screen {
     public final void paint(final Graphics graphics) {
         // Both columns are indexed together, so the label list must split into exactly six entries
         // to match the six values.
-        final String[][] lines = new String[][]{GameContext.splitText("Current Balance:\u00acSquad Size (max 22):\u00acGoalkeepers:\u00acDefenders:\u00acMidfielders:\u00acAttackers:\u00ac", 6),
-                {Career.formatMoney(this.season.cash), this.season.userTeam.players.size() + "",
+        final String[][] lines = new String[][]{GameContext.split("Current Balance:\u00acSquad Size (max 22):\u00acGoalkeepers:\u00acDefenders:\u00acMidfielders:\u00acAttackers:\u00ac", 6),
+                {Career.formatMoney(this.season.balance), this.season.userTeam.players.size() + "",
                         this.positionCounts[0] + "",
                         this.positionCounts[1] + "",
                         this.positionCounts[2] + "",
                         this.positionCounts[3] + ""}
         };
 
-        this.drawButton(graphics, "Buy Player", 0, this.mode == 0);
-        this.drawButton(graphics, "Sell Player", 20, this.mode == 1);
+        this.drawItem(graphics, "Buy Player", 0, this.mode == 0);
+        this.drawItem(graphics, "Sell Player", 20, this.mode == 1);
 
         for (int i = 0; i < lines[0].length; ++i) {
             // Lines start at y = 42 and are spaced 13 pixels apart.
-            GameScreen.titleFont.drawString(graphics, lines[0][i], Display2.width / 2 - 84, 42 + i * 13, -1);
-            GameScreen.smallFont.drawString(graphics, lines[1][i], Display2.width * 3 / 4, 42 + i * 13, false);
+            context.bodyFont.drawString(graphics, lines[0][i], canvas.width / 2 - 84, 42 + i * 13, -1);
+            context.headerFont.drawString(graphics, lines[1][i], canvas.width * 3 / 4, 42 + i * 13, false);
         }
 
     }

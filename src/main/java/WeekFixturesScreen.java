@@ -32,8 +32,8 @@ final class WeekFixturesScreen extends Screen {
         this.squadScreen = new MatchOverviewScreen(display, context, this, returnScreen);
     }
 
-    public final void onBack() {
-        Display2.setScreen(this.leagueScreen);
+    public final void goBack() {
+        canvas.setScreen(this.leagueScreen);
     }
 
     /**
@@ -55,12 +55,12 @@ final class WeekFixturesScreen extends Screen {
         switch (key) {
             case -83:
                 if (this.mode == 1) {
-                    Display2.setScreen(this.squadScreen);
+                    canvas.setScreen(this.squadScreen);
                 } else {
                     // The user's lineup is copied back from lineupBackup slot by slot before
                     // leaving the results.
-                    for (int i = 0; i < this.career.userTeam.lineup.length; ++i) {
-                        this.career.userTeam.lineup[i] = this.career.userTeam.lineupBackup[i];
+                    for (int i = 0; i < this.career.userTeam.tactics.length; ++i) {
+                        this.career.userTeam.tactics[i] = this.career.userTeam.lineupBackup[i];
                     }
 
                     // Weeks below 18 advance and rebuild the fixtures. After that, week is pinned
@@ -68,17 +68,17 @@ final class WeekFixturesScreen extends Screen {
                     if (this.career.week < 18) {
                         this.career.advanceWeek();
                         this.buildFixtures();
-                        Display2.setScreen(this.leagueScreen);
+                        canvas.setScreen(this.leagueScreen);
                     } else {
                         this.career.week = 19;
                         this.tableScreen.begin(this);
-                        Display2.setScreen(this.tableScreen);
+                        canvas.setScreen(this.tableScreen);
                     }
                 }
                 break;
             case -80:
                 if (this.mode != 0) {
-                    this.onExit();
+                    this.back();
                 }
         }
 
@@ -104,7 +104,7 @@ final class WeekFixturesScreen extends Screen {
                     this.selectedRow = i;
                 }
 
-                this.rows[i][j] = this.career.fixtures[i][j].label(GameScreen.smallFont, Display2.width - 104);
+                this.rows[i][j] = this.career.fixtures[i][j].fitName(context.bodyFont, canvas.width - 104);
             }
 
             this.rows[i][2] = " - ";
@@ -136,23 +136,23 @@ final class WeekFixturesScreen extends Screen {
 
     public final void paint(final Graphics graphics) {
 
-        GameScreen.smallFont.drawString(graphics, "Week " + this.career.week + " Sat 3pm", Display2.width / 2, 3, false);
+        context.headerFont.drawString(graphics, "Week " + this.career.week + " Sat 3pm", canvas.width / 2, 3, false);
 
         for (int i = 0; i < this.rows.length; ++i) {
             // Rows start at y = 24 and step by 20, so the third row sits at 64.
             final int y = 20 * (i + 1) + 4;
-            GameScreen.smallFont.drawString(graphics, this.rows[i][2], Display2.width / 2, y - 1, false);
+            context.headerFont.drawString(graphics, this.rows[i][2], canvas.width / 2, y - 1, false);
 
             for (int j = 0; j < 2; ++j) {
                 if (this.mode == 1) {
                     graphics.setColor(this.career.fixtures[i][j].displayColour);
-                    final int x = Display2.width / 2 + (j == 0 ? -15 : 4);
+                    final int x = canvas.width / 2 + (j == 0 ? -15 : 4);
                     graphics.fillRect(x, y, 11, 8);
-                    graphics.drawImage(GameScreen.markerImage, x, y, 20);
+                    graphics.drawImage(context.markerImage, x, y, 20);
                 }
 
                 final TextMetrics font;
-                (font = this.career.fixtures[i][j] == this.career.userTeam ? GameScreen.selectedFont : GameScreen.titleFont).drawString(graphics, this.rows[i][j], Display2.width / 2 + j * 36 - 18, y, j == 0 ? 1 : -1);
+                (font = this.career.fixtures[i][j] == this.career.userTeam ? context.highlightFont : context.bodyFont).drawString(graphics, this.rows[i][j], canvas.width / 2 + j * 36 - 18, y, j == 0 ? 1 : -1);
             }
         }
 

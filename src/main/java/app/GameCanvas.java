@@ -317,7 +317,7 @@ public final class GameCanvas extends Canvas implements CommandListener,
 
 		if (errorMessage == null) {
 			try {
-				screen.paint(drawTarget);
+				screen.render(drawTarget);
 			} catch (Exception e) {
 				showError(e);
 				// showError has set errorMessage, so this repaint takes the error branch.
@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas implements CommandListener,
 			graphics.drawImage(offscreen, 0, 0, 20);
 	}
 
-	final void resume() {
+	final void pause() {
 		active = true;
 
 		cancelActions();
@@ -411,7 +411,7 @@ public final class GameCanvas extends Canvas implements CommandListener,
 		}
 	}
 
-	final void pause() {
+	final void resume() {
 		suspendActions();
 
 		active = false;

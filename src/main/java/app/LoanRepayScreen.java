@@ -52,7 +52,7 @@ final class LoanRepayScreen extends Screen {
 					// Halves the amount down to 5000, then caps it by cash and debt. 20000 goes to
 					// 10000, then 5000, then stays there.
 					amount = Math.max(amount / 2, 5000);
-					amount = Math.min(amount, club.cash);
+					amount = Math.min(amount, club.balance);
 					amount = Math.min(amount, club.debt);
 				} else {
 					back();
@@ -64,11 +64,11 @@ final class LoanRepayScreen extends Screen {
 				if (selection == 0) {	
 					// Doubling is capped by debt and cash. An amount of 0 (no debt) stays 0.
 					amount = Math.min(amount * 2, club.debt);
-					amount = Math.min(amount, club.cash);
+					amount = Math.min(amount, club.balance);
 				} else {	
 					setSoftKeys("Back", "OK", false, false);
 					state = 2;
-					club.cash -= amount;
+					club.balance -= amount;
 					club.debt -= amount;
 				}
 				
@@ -79,9 +79,9 @@ final class LoanRepayScreen extends Screen {
 		return true;
 	}
 
-	public final void refresh() {
+	public final void onShow() {
 		// Editing needs more than 5000 in cash; exactly 5000 shows the low-funds message.
-		if (club.cash > 5000) {
+		if (club.balance > 5000) {
 			state = 0;
 			setSoftKeys("Lower", "Higher", false, true);
 		} else {
@@ -92,7 +92,7 @@ final class LoanRepayScreen extends Screen {
 		selection = 0;
 		
 		amount = Math.min(20000, club.debt);
-		amount = Math.min(amount, club.cash);
+		amount = Math.min(amount, club.balance);
 	}
 
 	public final void paint(Graphics g) {
@@ -103,17 +103,17 @@ final class LoanRepayScreen extends Screen {
 		} else if (state == 1) {
 			s = "You dont have enough money to repay any of your loan.";
 		} else { 
-		 	s = "The club currently has total funds of " + Career.formatMoney(club.cash) + ". "
+		 	s = "The club currently has total funds of " + Career.formatMoney(club.balance) + ". "
 				+ Career.formatMoney(club.debt) + " is owed to the bank, with weekly interest repayments at "
-				+ Career.formatMoney(club.debt * 5 / 1000) + " (p/w).\n\n"
+				+ Career.formatMoney(club.debt * 12 / 1000) + " (p/w).\n\n"
 				+ "How much would you like to repay?";
 
 			drawRow(g, 80, selection == 0, "", Career.formatMoney(amount), canvas.width / 2, 
 				amount == Math.min(5000, club.debt), // Min amount
-				amount == Math.min(club.cash, club.debt), // Max amount
+				amount == Math.min(club.balance, club.debt), // Max amount
 				24);
 			
-			drawButton(g, "Repay Loan", 100, selection == 1);
+			drawItem(g, "Repay Loan", 100, selection == 1);
 		}
 		
 		canvas.drawText(s, context.bodyFont, canvas.width - context.margin * 2, context.margin, 2, true);

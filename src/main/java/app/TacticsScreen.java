@@ -34,7 +34,7 @@ final class TacticsScreen extends Screen {
 	private void adjustTactic(int amount) {
 		// Clamps the choice into its option list. A custom formation (-1) goes to the first option
 		// whichever way it is moved.
-		tactics.tacticChoices[selectedRow] = Math.max(Math.min(tactics.tacticChoices[selectedRow] + amount, 
+		tactics.tactics[selectedRow] = Math.max(Math.min(tactics.tactics[selectedRow] + amount, 
 			Team.TACTIC_OPTIONS[selectedRow].length - 1), 0);
 		
 		// Row 0 is the formation, and changing it during a match is flagged as such to the team.
@@ -90,30 +90,30 @@ final class TacticsScreen extends Screen {
 	}
 
 	final void enter(Career career) {
-		tactics = career.team;
+		tactics = career.userTeam;
 		lineupScreen.enter(career);
 		
 		// Entry always starts on the Pick Players button.
 		selectedRow = 6;
 		
-		setFlags(true, false);
+		setSoftKeyState(true, false);
 	}
 
 	public final void paint(Graphics g) {
 		for (int i = 0; i < 6; i++) {
 			drawRow(g, i * 13, i == selectedRow, 
 				Team.TACTIC_LABELS[i], 
-				tactics.tacticChoices[i] == -1 ? 
+				tactics.tactics[i] == -1 ? 
 					tactics.customFormation :
-					Team.TACTIC_OPTIONS[i][tactics.tacticChoices[i]], 
+					Team.TACTIC_OPTIONS[i][tactics.tactics[i]], 
 				3 * canvas.width / 4, 
-				tactics.tacticChoices[i] == 0, 
-				tactics.tacticChoices[i] == Team.TACTIC_OPTIONS[i].length - 1, 
+				tactics.tactics[i] == 0, 
+				tactics.tactics[i] == Team.TACTIC_OPTIONS[i].length - 1, 
 				30);
 		}
 			
 		lineupScreen.drawSummary(g, 84, false);
 		
-		drawButton(g, "Pick Players", 100, selectedRow == 6);
+		drawItem(g, "Pick Players", 100, selectedRow == 6);
 	}
 }

@@ -250,7 +250,7 @@ public final class TeamScreen extends Screen {
 					}
 
 					// A choice of -1 makes TacticsScreen show customFormation instead of a preset.
-					tactics.tacticChoices[0] = -1;
+					tactics.tactics[0] = -1;
 					tactics.customFormation = starterCounts[1] + "-" + starterCounts[2] + "-" + starterCounts[3];
 					
 					// The recount above already covers all four lines, so no further line needs
@@ -284,7 +284,7 @@ public final class TeamScreen extends Screen {
 			+ tactics.lineCounts[1] 
 			+ '-' + tactics.lineCounts[2] 
 			+ '-' + tactics.lineCounts[3] : 			
-			"Picked: " + tactics.starterCount), canvas.width / 2 - 84, summaryY, true);
+			"Picked: " + tactics.playersOnPitch), canvas.width / 2 - 84, summaryY, true);
 	
 		context.bodyFont.drawString(g, mode == 0 ? "Subs: " + tactics.subCount 
 			: "Subs left: " + (3 - tactics.subsUsed), 3 * canvas.width / 4, summaryY, false);
@@ -297,7 +297,7 @@ public final class TeamScreen extends Screen {
 		g.setClip(canvas.width / 2 - 84 + clipOffsetX, summaryY, 9, 9);
 		// The marker image holds two 9 px frames. It is shifted 9 px left to show the second frame
 		// once eleven are picked.
-		g.drawImage(context.markerImage, canvas.width / 2 - 84 + clipOffsetX - (tactics.starterCount == 11 ? 9 : 0), summaryY, 
+		g.drawImage(context.markerImage, canvas.width / 2 - 84 + clipOffsetX - (tactics.playersOnPitch == 11 ? 9 : 0), summaryY, 
 			Graphics.LEFT | Graphics.TOP);
 
 		if (mode == 0) {
@@ -443,7 +443,7 @@ public final class TeamScreen extends Screen {
 									+ positionName(i2) + " playing at once") : 
 									(p.status == 2 && benchedPlayer == null && mode == 1 ? 
 									"You must take off someone before putting another on" : 
-									(tactics.starterCount == 11 ? "You must take off someone before putting another on" : 
+									(tactics.playersOnPitch == 11 ? "You must take off someone before putting another on" : 
 									(tactics.lineCounts[i2] == MAX_PER_POSITION[i2] ? "You cannot have more than " + MAX_PER_POSITION[i2] 
 										+ " " + positionLabel(i2) +
 										(i2 == 0 ? "" : "s") + " playing at once" : 
@@ -545,7 +545,7 @@ public final class TeamScreen extends Screen {
 						tactics.lineCounts[i2] = 0;
 					}
 					
-					tactics.starterCount = 0;
+					tactics.playersOnPitch = 0;
 					tactics.subCount = 0;
 				}
 				
@@ -557,7 +557,7 @@ public final class TeamScreen extends Screen {
 	}
 
 	public final void enter(Career career) {
-		tactics = career.team;
+		tactics = career.userTeam;
 		errorMessage = null;
 
 		// Six menu rows; only the Substitute label is fixed. The others are filled in each time
@@ -571,7 +571,7 @@ public final class TeamScreen extends Screen {
 		slotLabels[1] = "Substitute";
 	}
 
-	public final void refresh() {
+	public final void onShow() {
 		if (mode == 1) {
 			listSize = 0;
 			
@@ -616,7 +616,7 @@ public final class TeamScreen extends Screen {
 						continue;
 					}
 					
-					top = (visibleRows - visibleCounter) * rowHeight + context.smallFont.height() + 5;
+					top = (visibleRows - visibleCounter) * rowHeight + context.headerFont.getHeight() + 5;
 					drawPlayerRow(canvas, g, context, -1, p, top, scrollTop + visibleRows - visibleCounter == cursor);
 					
 					visibleCounter--;
@@ -625,7 +625,7 @@ public final class TeamScreen extends Screen {
 				for (int i = 0; i < visibleRows && scrollTop >= 0 && i + scrollTop < tactics.players.size(); i++) {
 					Player p = (Player)tactics.players.elementAt(i + scrollTop);
 					
-					top = i * rowHeight + context.smallFont.height() + 5;
+					top = i * rowHeight + context.headerFont.getHeight() + 5;
 					drawPlayerRow(canvas, g, context, -1, p, top, i + scrollTop == cursor);
 				}
 			}
@@ -651,7 +651,7 @@ public final class TeamScreen extends Screen {
 
 				font = slotNotes[i] != null ? context.disabledFont : (
 					i == selectedAction ? context.selectedFont : (
-						i == activeSlot ? context.activeFont :
+						i == activeSlot ? context.highlightFont :
 						context.bodyFont));
 				
 				font.drawString(g, i == activeSlot ? "(Active)" : (slotNotes[i] != null ? "(Disabled)" : "(Available)"), 
@@ -666,7 +666,7 @@ public final class TeamScreen extends Screen {
 		}
 
 		if (errorMessage != null) {
-			drawMessage(g, "Invalid", errorMessage, 0xff0000);
+			drawDialog(g, "Invalid", errorMessage, 0xff0000);
 		} 
 			
 		drawSummary(g, canvas.height - 86, true);
