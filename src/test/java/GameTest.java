@@ -1,6 +1,5 @@
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -31,10 +30,7 @@ public abstract class GameTest {
 			Thread.sleep(50);
 			if (MIDletBridge.getCurrentMIDlet() instanceof FM) {
 				midlet = (FM) MIDletBridge.getCurrentMIDlet();
-				Object shown = Display.getDisplay(midlet).getCurrent();
-				if (shown instanceof GameCanvas) {
-					canvas = (GameCanvas) shown;
-				}
+				canvas = (GameCanvas) field(midlet, "canvas");
 			}
 		}
 		waitFor(MainMenuScreen.class);
