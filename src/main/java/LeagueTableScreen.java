@@ -136,7 +136,7 @@ final class LeagueTableScreen extends Screen {
 						}
 						career.season++;
 						career.startNewSeason();
-						// handled must hold at least five entries.
+						// commercialUsed must hold at least five entries.
 						for (int i = 0; i < 5; i++) {
 							career.commercialUsed[i] = false;
 						}
@@ -163,7 +163,7 @@ final class LeagueTableScreen extends Screen {
 	}
 
 	/**
-	 * With game null, onEnter returns to parentScreen and the select key does nothing.
+	 * With game null, goBack returns to parentScreen and the select key does nothing.
 	 */
 	void endSeason() {
 		parentScreen = parentScreen;
@@ -236,7 +236,7 @@ final class LeagueTableScreen extends Screen {
 		for (int i = 0; i < rowCount; i++) {
 			int y = i * rowHeight + 13;
 			Team team = career.divisions[career.division][i];
-			// Clubs with willSell set are drawn in the highlight font.
+			// Clubs with isUser set are drawn in the highlight font.
 			TextMetrics font = team.isUser ? context.highlightFont : context.bodyFont;
 			font.drawString(g, (i + 1) + ".", positionX, y, 1);
 			// Width less 118 leaves room for the 15-pixel inset plus six 17-pixel stat columns

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Builds or loads a career one stage per runStep call, so the progress bar repaints between
+ * Builds or loads a career one stage per onAction call, so the progress bar repaints between
  * stages.
  */
 final class LoadingScreen extends Screen {
@@ -199,7 +199,7 @@ final class LoadingScreen extends Screen {
 		int start = readPos;
 		while (bytes[readPos++] != -84);
 		// The length excludes the separator; readPos is left just past it. A missing separator
-		// throws, and runStep reports that.
+		// throws, and onAction reports that.
 		return new String(bytes, start, readPos - start - 1);
 	}
 
@@ -287,7 +287,7 @@ final class LoadingScreen extends Screen {
 						}
 						reader.close();
 						// Players are created after teams because they join teams through
-						// leagueGrid.
+						// divisions.
 						stage = 0;
 						break;
 					case 2:
@@ -302,8 +302,8 @@ final class LoadingScreen extends Screen {
 					case 3:
 						int[] counts = new int[4];
 						readPos = 0;
-						// Each team has a tier digit; teams in the user's tier also have fitness
-						// digits ('-' gives -1), 3-digit ratings and one form character per
+						// Each team has a tier digit; teams in the user's tier also have tactics
+						// digits ('-' gives -1), 3-digit stats and one form character per
 						// result.
 						record = store.getRecord(2);
 						for (int i = 0; i < counts.length; ++i) {
@@ -335,9 +335,9 @@ final class LoadingScreen extends Screen {
 						break;
 					case 4:
 						readPos = 0;
-						// Per player: 2-digit team index, then injury, number, age, position,
-						// sharpness and energy; user players add wage, value and a loan ('F' for
-						// none), and free agents add a 'T' flag with wage and bid.
+						// Per player: 2-digit team index, then weeksOut, rating, age, position,
+						// sharpness and energy; user players add wage, value and a bid ('F' for
+						// none), and free agents add a 'T' flag with offer and maxPrice.
 						record = store.getRecord(3);
 						for (int i = 0; i < players.length; ++i) {
 							int teamIndex = readDigits(record, 2);
@@ -350,7 +350,7 @@ final class LoadingScreen extends Screen {
 							Team.addToList(players[i], teams[teamIndex].players);
 							players[i].club = teams[teamIndex];
 							players[i].weeksOut = readDigits(record, 1);
-							// Number and age are stored one lower: "09" gives 10.
+							// Rating and age are stored one lower: "09" gives 10.
 							players[i].rating = readDigits(record, 2) + 1;
 							players[i].age = readDigits(record, 2) + 1;
 							players[i].position = readDigits(record, 1);

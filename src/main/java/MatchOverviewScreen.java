@@ -60,8 +60,8 @@ final class MatchOverviewScreen extends Screen {
 			} else if (cursor == 1 && !warningShown) {
 				canvas.setScreen(selectScreen);
 			} else {
-				// With the warning shown, cursor 1 is the "Back to Overview" choice. closeScreen
-				// leads to onEnter, which clears the warning and puts the cursor back on 0.
+				// With the warning shown, cursor 1 is the "Back to Overview" choice. back
+				// leads to goBack, which clears the warning and puts the cursor back on 0.
 				if (warningShown && cursor == 1) {
 					back();
 				} else if (cursor == 0) {
@@ -149,7 +149,7 @@ final class MatchOverviewScreen extends Screen {
 			context.headerFont.drawString(g, teams[t].fitName(context.headerFont, 65), x, 1, false);
 			if (showingComparison) {
 				// Twelve slots hold a name/value pair for each position, so six positions are
-				// assumed. A value of -1 shows fallbackName.
+				// assumed. A value of -1 shows customFormation.
 				for (int i = 0; i < playerTeam.tactics.length; i++) {
 					labels[i * 2] = Team.TACTIC_LABELS[i];
 					fonts[i * 2] = context.highlightFont;

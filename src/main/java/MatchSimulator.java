@@ -105,7 +105,7 @@ public final class MatchSimulator {
                 this.weights[team][slot] -= (long) (15 * (11 - this.teams[team].playersOnPitch));
             }
             int form = 0;
-            // recentResults needs five non-null entries. form runs -5..5 and is worth 3 each.
+            // form needs five non-null entries. form runs -5..5 and is worth 3 each.
             for (int game = 4; game >= 0; game--) {
                 if (this.teams[team].form[game].equals("L")) {
                     form--;
@@ -261,7 +261,7 @@ public final class MatchSimulator {
         int eventFlag = 0;
         for (int team = 0; team < 2; team++) {
             // A team with under seven players forfeits. It is set one goal behind unless already
-            // losing, loses 6 from tableStats[4], and limit ends the match now.
+            // losing, loses 6 from stats[4], and limit ends the match now.
             if (this.teams[team].playersOnPitch >= 7) continue;
             if (this.goals[team] >= this.goals[(team + 1) % 2]) {
                 this.goals[(team + 1) % 2] = this.goals[team] + 1;
@@ -370,7 +370,7 @@ public final class MatchSimulator {
                     ++this.fouls[this.side];
                     break;
                 }
-                // With handicap the favoured side always scores. Otherwise only one of the two
+                // With matchFixed the favoured side always scores. Otherwise only one of the two
                 // rolls applies: a penalty needs 0..399 at most 400 minus the keeper side's
                 // stats[0], and open play needs at most 320 minus it.
                 if (this.match.matchFixed && this.favoured == this.side || (!this.attacking || Math.abs(this.random.nextInt() % 400) <= 400L - this.stats[(this.side + 1) % 2][0]) && (this.attacking || Math.abs(this.random.nextInt() % 400) <= 320L - this.stats[(this.side + 1) % 2][0])) {

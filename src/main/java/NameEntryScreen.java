@@ -25,7 +25,7 @@ final class NameEntryScreen extends Screen {
         this.nextScreen = loadingScreen;
         this.fields = new TextField[]{new TextField(context.bodyFont, 90, 100, false), new TextField(context.bodyFont, 90, 100, false),
                 new TextField(context.bodyFont, 58, 100, false)};
-        // Action 1042 is answered in onTimer by toggling the caret.
+        // Action 1042 is answered in onAction by toggling the caret.
         display.postAction(this, 1042, 320);
     }
 

@@ -405,17 +405,17 @@ final class SaveGameScreen extends Screen {
 					Team t = campaign.teams[i];
 					String teamString = "" + (indexes[i] / 10);
 					if (indexes[i] / 10 == campaign.division) {
-						// Get lineup
+						// Get tactics
 						for (int j = 0; j < t.tactics.length; j++)
 							if (t.tactics[j] == -1) {
 								teamString += "-";
 							} else {
 								teamString += t.tactics[j];
 							}
-						// Get skills
+						// Get stats
 						for (int j = 0; j < t.stats.length; j++)
 							teamString += padLeft(t.stats[j], 3);
-						// Get tactics
+						// Get form
 						for (int j = 0; j < t.form.length; j++)
 							teamString += t.form[j];
 					}

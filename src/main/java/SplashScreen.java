@@ -87,7 +87,7 @@ public final class SplashScreen implements GameScreen {
                 return true;
             }
         } catch (IOException ex) {
-            // tick declares no checked exceptions, so construction failures are rethrown
+            // onAction declares no checked exceptions, so construction failures are rethrown
             // unchecked.
             throw new RuntimeException("Unable to load assets");
         }

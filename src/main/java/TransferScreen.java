@@ -122,7 +122,7 @@ final class TransferScreen extends Screen {
 				}
 			}
 		} else if (key == -80 || !player.club.isUser || player.bidder == null) {
-			// After a sale player.club is the buyer, whose willSell is cleared, so any key then
+			// After a sale player.club is the buyer, whose isUser is cleared, so any key then
 			// closes.
 			back();
 		} else {

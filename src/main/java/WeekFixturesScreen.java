@@ -57,7 +57,7 @@ final class WeekFixturesScreen extends Screen {
                 if (this.mode == 1) {
                     canvas.setScreen(this.squadScreen);
                 } else {
-                    // The user's lineup is copied back from lineupBackup slot by slot before
+                    // The user's tactics are copied back from lineupBackup slot by slot before
                     // leaving the results.
                     for (int i = 0; i < this.career.userTeam.tactics.length; ++i) {
                         this.career.userTeam.tactics[i] = this.career.userTeam.lineupBackup[i];
