@@ -307,12 +307,14 @@ public final class Career {
 	}
 
 	/**
-	 * Re-derives the user's squad after a load, which does not save status: players still out
-	 * are injured, the others who were out are fit again.
+	 * Re-derives the user's squad after a load, which does not save status or a bid's limit:
+	 * players still out are injured, the others who were out are fit again, and a bid is
+	 * measured against the player's value, as the market makes it.
 	 */
 	public void refresh() {
 		for (int i = 0; i < userTeam.players.size(); i++) {
 			Player p = (Player) userTeam.players.elementAt(i);
+			p.maxPrice = p.value;
 			if (p.weeksOut > 0) {
 				if (p.status != 3 && p.status != 4) {
 					p.status = 3;

@@ -298,13 +298,12 @@ public final class Team {
 	}
 
 	/**
-	 * Gives every player back some energy: 10 at half time, 25 otherwise.
+	 * Gives every player back some energy at half time.
 	 */
 	public void recover(boolean halfTime) {
-		int amount = halfTime ? 10 : 25;
 		for (int i = 0; i < players.size(); i++) {
 			Player p = (Player) players.elementAt(i);
-			p.energy = Math.min(p.energy + amount, 100);
+			p.energy = Math.min(p.energy + 10, 100);
 		}
 	}
 
