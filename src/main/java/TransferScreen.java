@@ -89,6 +89,8 @@ final class TransferScreen extends Screen {
 								player.club.setStrength(player.club.strength);
 								player.club = career.userTeam;
 								player.listed = false;
+								// He joins resting, not in the line-up of the club he left.
+								player.status = player.status < 3 ? 0 : player.status;
 								// Wage is 5% of value, e.g. 200000 gives 10000.
 								player.wage = player.value / 20;
 								player.contractYears = 0;
