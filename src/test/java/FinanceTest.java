@@ -16,12 +16,6 @@ public class FinanceTest extends GameTest {
 	static Career c;
 	static FinanceScreen fin;
 
-	static void repeat(int key, int n) {
-		for (int i = 0; i < n; i++) {
-			press(key);
-		}
-	}
-
 	static Object loan(String name) {
 		return field(fin.loanScreen, name);
 	}
@@ -149,10 +143,7 @@ public class FinanceTest extends GameTest {
 		c.debt = 100000;
 		c.winBonus = 5000;
 		press(UP, UP, RIGHT, RIGHT, RIGHT);
-		MatchScreen match = waitFor(MatchScreen.class);
-		for (int i = 0; i < 1200 && !match.fullTime; i++) {
-			Thread.sleep(100);
-		}
+		playToFullTime();
 		press(RIGHT);
 		MatchOutcomeScreen out = waitFor(MatchOutcomeScreen.class);
 		boolean home = out.teams[0] == c.userTeam;

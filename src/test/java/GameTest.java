@@ -78,6 +78,12 @@ public abstract class GameTest {
 		}
 	}
 
+	static void repeat(int key, int n) {
+		for (int i = 0; i < n; i++) {
+			press(key);
+		}
+	}
+
 	static <T> T waitFor(Class<T> type) throws InterruptedException {
 		long end = System.currentTimeMillis() + 120000;
 		while (!type.isInstance(screen())) {
@@ -105,6 +111,17 @@ public abstract class GameTest {
 		GameMenuScreen game = waitFor(GameMenuScreen.class);
 		press(RIGHT);
 		return game;
+	}
+
+	/**
+	 * Waits for the match screen and for its full time.
+	 */
+	static MatchScreen playToFullTime() throws InterruptedException {
+		MatchScreen match = waitFor(MatchScreen.class);
+		for (int i = 0; i < 1200 && !match.fullTime; i++) {
+			Thread.sleep(50);
+		}
+		return match;
 	}
 
 	static Career career(GameMenuScreen game) {

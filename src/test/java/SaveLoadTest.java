@@ -39,10 +39,7 @@ public class SaveLoadTest extends GameTest {
 	public void a_saveThenLoadRestoresTheCareer() throws Exception {
 		GameMenuScreen game = newCampaign();
 		press(RIGHT, RIGHT, RIGHT); // Next Match, Play, Play Match
-		MatchScreen match = waitFor(MatchScreen.class);
-		for (int i = 0; i < 1200 && !match.fullTime; i++) {
-			Thread.sleep(50);
-		}
+		playToFullTime();
 		press(RIGHT, RIGHT); // outcome, then the other results
 		waitFor(WeekFixturesScreen.class);
 		press(RIGHT); // Done

@@ -27,12 +27,6 @@ public class TransfersTest extends GameTest {
 	static TransferListScreen list;
 	static TransferScreen ts;
 
-	static void repeat(int key, int n) {
-		for (int i = 0; i < n; i++) {
-			press(key);
-		}
-	}
-
 	/**
 	 * A free agent the bottom division may buy, in his club's eleven, listed at the given
 	 * percentage of his value.
@@ -241,10 +235,7 @@ public class TransfersTest extends GameTest {
 			}
 		}
 		press(UP, UP, UP, RIGHT, RIGHT, RIGHT);
-		MatchScreen match = waitFor(MatchScreen.class);
-		for (int i = 0; i < 1200 && !match.fullTime; i++) {
-			Thread.sleep(100);
-		}
+		playToFullTime();
 		press(RIGHT);
 		waitFor(MatchOutcomeScreen.class);
 		press(RIGHT);
