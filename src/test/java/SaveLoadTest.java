@@ -30,10 +30,10 @@ import app.Team;
 public class SaveLoadTest extends GameTest {
 
 	/**
-	 * A career that has played a week, with money, tactics, commercials, injuries, a bid and
-	 * transfers set, is saved, overwritten, replaced by a new campaign and loaded back: the game
-	 * menu then shows the same career, both into the running game and into a freshly started one.
-	 * An empty slot does not load.
+	 * A career that has played a week, with money, tactics, commercials, injuries, a sending-off,
+	 * a bid and transfers set, is saved, overwritten, replaced by a new campaign and loaded back:
+	 * the game menu then shows the same career, both into the running game and into a freshly
+	 * started one, with no reserve called up. An empty slot does not load.
 	 */
 	@Test
 	public void a_saveThenLoadRestoresTheCareer() throws Exception {
@@ -60,6 +60,9 @@ public class SaveLoadTest extends GameTest {
 		hurt.status = 3;
 		hurt.energy = 57;
 		hurt.rating = 100;
+		Player sentOff = (Player) u.players.elementAt(7);
+		sentOff.status = 4;
+		sentOff.weeksOut = 2;
 		Player bid = (Player) u.players.elementAt(5);
 		bid.bidder = c.teams[0];
 		bid.offer = 54321;
@@ -68,7 +71,8 @@ public class SaveLoadTest extends GameTest {
 		Player bought = c.players[119];
 		move(c, sold, c.teams[0]);
 		move(c, bought, u);
-		bought.status = 0;
+		bought.status = 3; // an injured buy leaves four fit defenders for the 5-2-3
+		bought.weeksOut = 1;
 		c.wages += bought.wage - sold.wage;
 
 		SaveGameScreen save = openSave();
@@ -206,8 +210,9 @@ public class SaveLoadTest extends GameTest {
 		List<String> squad = new ArrayList<>();
 		for (Object o : u.players) {
 			Player p = (Player) o;
+			// The save keeps the weeks out but not why: an injured or a sent-off player comes back out.
 			squad.add(p.name + " " + p.rating + " " + p.position + " " + p.age + " " + p.energy + " "
-					+ p.weeksOut + (p.status == 3) + " " + p.wage + " " + p.value + " "
+					+ p.weeksOut + (p.status >= 3) + " " + p.wage + " " + p.value + " "
 					+ (p.bidder == null ? "-" : p.bidder.name + p.offer + "/" + p.maxPrice));
 		}
 		Collections.sort(squad);

@@ -324,9 +324,16 @@ public final class Career {
 			}
 		}
 		userTeam.applyChanges();
-		// A first load comes after a career built without line-ups: the user's is picked then.
+		// A first load comes after a career built without line-ups: the user's is picked then,
+		// from his own players; reserves are called up only at kick-off.
 		if (userTeam.playersOnPitch == 0) {
 			userTeam.fillLineup();
+			for (int i = userTeam.players.size() - 1; i >= 0; i--) {
+				if (((Player) userTeam.players.elementAt(i)).generated) {
+					userTeam.players.removeElementAt(i);
+				}
+			}
+			userTeam.applyChanges();
 		}
 	}
 
