@@ -327,13 +327,7 @@ public final class Career {
 		// A first load comes after a career built without line-ups: the user's is picked then,
 		// from his own players; reserves are called up only at kick-off.
 		if (userTeam.playersOnPitch == 0) {
-			userTeam.fillLineup();
-			for (int i = userTeam.players.size() - 1; i >= 0; i--) {
-				if (((Player) userTeam.players.elementAt(i)).generated) {
-					userTeam.players.removeElementAt(i);
-				}
-			}
-			userTeam.applyChanges();
+			userTeam.fillLineup(false);
 		}
 	}
 

@@ -178,6 +178,13 @@ public final class Team {
 	 * is resting or on the bench, or else with a generated reserve.
 	 */
 	public void fillLineup() {
+		fillLineup(true);
+	}
+
+	/**
+	 * fillLineup without reserves leaves a line short when its fit players run out.
+	 */
+	public void fillLineup(boolean reserves) {
 		applyChanges();
 		int[] wanted = countPositions();
 		for (int line = 0; line < 4; line++) {
@@ -190,7 +197,9 @@ public final class Team {
 						best = p;
 					}
 				}
-				if (best == null) {
+				if (best == null && !reserves) {
+					break;
+				} else if (best == null) {
 					best = new Player((String) reserveNames.elementAt(Math.abs(random.nextInt() % reserveNames.size())),
 							strength, line);
 					best.generated = true;
