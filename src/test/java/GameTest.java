@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -32,6 +33,13 @@ public abstract class GameTest {
 				midlet = (FM) MIDletBridge.getCurrentMIDlet();
 				canvas = (GameCanvas) field(midlet, "canvas");
 			}
+		}
+		// Keys and paints reach only the canvas that the phone shows.
+		while (Display.getDisplay(midlet).getCurrent() != canvas) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the phone does not show the game's canvas");
+			}
+			Thread.sleep(50);
 		}
 		waitFor(MainMenuScreen.class);
 	}

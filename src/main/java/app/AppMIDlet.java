@@ -17,8 +17,10 @@ public class AppMIDlet extends MIDlet {
 
 	public void startApp() {
 		if (canvas == null) {
+			// The Display is taken before the canvas thread can ask for it too.
+			Display display = Display.getDisplay(this);
 			canvas = new GameCanvas(this, initialScreen);
-			Display.getDisplay(this).setCurrent(canvas);
+			display.setCurrent(canvas);
 		}
 		canvas.resume();
 	}
