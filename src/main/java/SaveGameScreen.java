@@ -92,7 +92,8 @@ final class SaveGameScreen extends Screen {
 	 */
 	private static int appendRecord(RecordStore rs, String record)
 			throws RecordStoreException {
-		return rs.addRecord(record.getBytes(), 0, record.length());
+		byte[] bytes = record.getBytes();
+		return rs.addRecord(bytes, 0, bytes.length);
 	}
 
 	/**
@@ -125,8 +126,9 @@ final class SaveGameScreen extends Screen {
 	 *            True, if a repair of the record stores has already been tried.
 	 */
 	private void loadSlots(boolean fix) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("BrightAI.Save", true);
+			rs = RecordStore.openRecordStore("BrightAI.Save", true);
 
 			if (rs.getNumRecords() == 0) { // If first load
 				for (int i = 0; i < 2; i++) {
@@ -156,6 +158,13 @@ final class SaveGameScreen extends Screen {
 			rs.closeRecordStore();
 		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
+			// An open store cannot be deleted by the repair below.
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (RecordStoreException e) {
+				}
+			}
 
 			if (fix) { // Has fix been tried?, can't fix, report
 				memoryError = true;
@@ -369,6 +378,7 @@ final class SaveGameScreen extends Screen {
 					indexes[campaign.divisions[rank][round].index] = rank * 10
 							+ round;
 
+			RecordStore rs = null;
 			try {
 				try {
 					RecordStore.deleteRecordStore("BrightAI.SaveSlot"
@@ -376,7 +386,7 @@ final class SaveGameScreen extends Screen {
 				} catch (RecordStoreException e2) {
 				}
 
-				RecordStore rs = RecordStore.openRecordStore("BrightAI.SaveSlot"
+				rs = RecordStore.openRecordStore("BrightAI.SaveSlot"
 						+ selectedSlot, true);
 
 				// Save details
@@ -555,13 +565,20 @@ final class SaveGameScreen extends Screen {
 								+ "Saved: " + saveInfo + "\u00ac";
 					}
 
-				rs.setRecord(selectedSlot + 1, saveInfo.getBytes(), 0,
-						saveInfo.length());
+				byte[] info = saveInfo.getBytes();
+				rs.setRecord(selectedSlot + 1, info, 0, info.length);
 				rs.closeRecordStore();
 
 				state = SHOW_SAVED;
 			} catch (RecordStoreException rse) {
 				errorMessage = rse.getMessage();
+				// The store left open by the failure is closed, or it cannot be deleted.
+				if (rs != null) {
+					try {
+						rs.closeRecordStore();
+					} catch (RecordStoreException e1) {
+					}
+				}
 
 				try {
 					RecordStore.deleteRecordStore("BrightAI.SaveSlot"
@@ -570,7 +587,7 @@ final class SaveGameScreen extends Screen {
 				}
 
 				try {
-					RecordStore rs = RecordStore.openRecordStore("BrightAI.Save",
+					rs = RecordStore.openRecordStore("BrightAI.Save",
 							true);
 					rs.setRecord(selectedSlot + 1, "#".getBytes(), 0, 1);
 					rs.closeRecordStore();

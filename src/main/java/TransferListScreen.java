@@ -110,7 +110,7 @@ final class TransferListScreen extends Screen {
 		}
 
 		// The scroll arrows are refreshed after every key, handled or not.
-		setSoftKeyState(selected != 0, selected < players.size() - 1);
+		setSoftKeyState(selected > 0, selected < players.size() - 1);
 
 		return true;
 	}
@@ -184,7 +184,7 @@ final class TransferListScreen extends Screen {
 		// This scrolls so the kept selection is on screen.
 		firstVisible = Math.max(0, selected - visibleRows + 1);
 
-		setSoftKeys("Back", players.isEmpty() ? null : "Select", false, !players.isEmpty());
+		setSoftKeys("Back", players.isEmpty() ? null : "Select", selected > 0, selected < players.size() - 1);
 	}
 
 	public final void paint(Graphics graphics) {

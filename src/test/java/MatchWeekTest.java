@@ -79,6 +79,15 @@ public class MatchWeekTest extends GameTest {
 		press(LEFT);
 		assertSame(o, screen());
 		assertEquals(clock, m.simulator.clock);
+		// The midfield weight is measured against the opponent's midfield.
+		int[] mids = m.teams[1 - h].positionCounts;
+		int mid = mids[2];
+		mids[2] = 0;
+		m.simulator.refreshRates();
+		long against = m.simulator.weights[h][1];
+		mids[2] = mid;
+		m.simulator.refreshRates();
+		assertTrue(m.simulator.weights[h][1] < against);
 		go(o, 0);
 		assertSame(m, screen());
 		until(() -> m.fullTime);
