@@ -61,7 +61,7 @@ public final class SplashScreen implements GameScreen {
         }
     }
 
-    public final void onResume() {
+    public final void onPause() {
     }
 
     public final boolean onAction(final int timer) {

@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas implements CommandListener,
 	private String errorMessage;
 	private GameScreen screen;
 	private final AppMIDlet midlet;
-	private boolean active;
+	private boolean paused;
 	private Image offscreen;
 	private boolean stopped;
 	private Vector actions;
@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements CommandListener,
 		screen = initialScreen;
 
 		setCommandListener(this);
-		addCommand(new Command("Back", 2, 1));
+		addCommand(new Command("Back", Command.BACK, 1));
 		try {
 			// An exception here is ignored so that construction still goes on.
 			setFullScreenMode(true);
@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements CommandListener,
 		frameCount = 0;
 
 		errorMessage = null;
-		active = true;
+		paused = true;
 		stopped = false;
 		sized = false;
 		actions = new Vector();
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements CommandListener,
 			initialScreen.attach(this);
 
 			// Pending actions already queued for the initial screen are resumed.
-			suspendActions();
+			resumeActions();
 		} catch (Exception e) {
 			showError(e);
 		}
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements CommandListener,
 	public final void showError(Exception e) {
 		// Actions for the current screen are suspended so they do not keep running behind the
 		// error.
-		cancelActions();
+		suspendActions();
 		repaint();
 
 		if (e != null) {
@@ -255,27 +255,27 @@ public final class GameCanvas extends Canvas implements CommandListener,
 			if ((keyCode < 48) || (keyCode > 57))
 
 				switch (getGameAction(keyCode)) {
-				case 1:
+				case UP:
 
 					keyCode = -84;
 					break;
 
-				case 6:
+				case DOWN:
 
 					keyCode = -81;
 					break;
 
-				case 2:
+				case LEFT:
 
 					keyCode = -80;
 					break;
 
-				case 5:
+				case RIGHT:
 
 					keyCode = -83;
 					break;
 
-				case 8:
+				case FIRE:
 
 					keyCode = -82;
 				}
@@ -326,29 +326,28 @@ public final class GameCanvas extends Canvas implements CommandListener,
 		} else {
 			drawTarget.setColor(0);
 			drawTarget.fillRect(0, 0, width, height);
-			drawTarget.setColor(16777215);
-			// Anchor 20 is TOP|LEFT.
-			drawTarget.drawString("An error occured.", 4, 20, 20);
-			drawTarget.drawString("Press a soft key to exit.", 4, 30, 20);
+			drawTarget.setColor(0xFFFFFF);
+			drawTarget.drawString("An error occured.", 4, 20, Graphics.TOP | Graphics.LEFT);
+			drawTarget.drawString("Press a soft key to exit.", 4, 30, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (!doubleBuffered)
-			graphics.drawImage(offscreen, 0, 0, 20);
+			graphics.drawImage(offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	final void pause() {
-		active = true;
+		paused = true;
 
-		cancelActions();
+		suspendActions();
 
 		try {
-			screen.onResume();
+			screen.onPause();
 		} catch (Exception e) {
 			showError(e);
 		}
 	}
 
-	private void cancelActions() {
+	private void suspendActions() {
 		PendingAction action = null;
 
 		// The lock is held only for each lookup, and the bound is checked again inside it because
@@ -370,7 +369,7 @@ public final class GameCanvas extends Canvas implements CommandListener,
 	}
 
 	public final void setScreen(GameScreen nextScreen) {
-		cancelActions();
+		suspendActions();
 		screen = nextScreen;
 
 		try {
@@ -380,7 +379,7 @@ public final class GameCanvas extends Canvas implements CommandListener,
 			showError(e);
 		}
 
-		suspendActions();
+		resumeActions();
 		repaint();
 	}
 
@@ -388,9 +387,9 @@ public final class GameCanvas extends Canvas implements CommandListener,
 		midlet.startApp();
 	}
 
-	final synchronized void dispatchKey(GameScreen target, int id) {
+	final synchronized void dispatchAction(GameScreen target, int id) {
 		// Actions whose target screen is no longer shown are dropped.
-		if ((!active) && (target == screen))
+		if ((!paused) && (target == screen))
 			try {
 				if ((errorMessage == null) && (screen.onAction(id)))
 					repaint();
@@ -412,13 +411,13 @@ public final class GameCanvas extends Canvas implements CommandListener,
 	}
 
 	final void resume() {
-		suspendActions();
+		resumeActions();
 
-		active = false;
+		paused = false;
 		repaint();
 	}
 
-	private void suspendActions() {
+	private void resumeActions() {
 		PendingAction action = null;
 
 		for (int i = 0; i < actions.size();) {
@@ -443,7 +442,7 @@ public final class GameCanvas extends Canvas implements CommandListener,
 			}
 		} catch (InterruptedException e) {
 			// An interrupt is shown as an error with no message.
-			showError((Exception) null);
+			showError(null);
 		}
 
 		stopAll();

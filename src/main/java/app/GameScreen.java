@@ -27,7 +27,7 @@ public interface GameScreen {
 	/**
 	 * Called when the application is paused while this screen is shown.
 	 */
-	void onResume();
+	void onPause();
 
 	/**
 	 * Called each time the screen becomes the shown one.

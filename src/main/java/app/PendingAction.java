@@ -58,7 +58,7 @@ final class PendingAction implements Runnable {
 				}
 				// The canvas is called outside this lock, since the canvas suspends actions while
 				// holding its own.
-				canvas.dispatchKey(screen, id);
+				canvas.dispatchAction(screen, id);
 				if (repeat != 0 && ++count >= repeat) {
 					break;
 				}

@@ -71,7 +71,7 @@ public abstract class Screen implements GameScreen {
 		repaint = true;
 	}
 
-	public void onResume() {
+	public void onPause() {
 		repaint = true;
 	}
 
