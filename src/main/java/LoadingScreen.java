@@ -30,7 +30,7 @@ final class LoadingScreen extends Screen {
 	private int stage;
 	String errorMessage;
 	Career gameState;
-	SaveGameScreen league;
+	SaveGameScreen saveScreen;
 	RecordStore store;
 	Random rng;
 	private InputStreamReader reader;
@@ -39,9 +39,9 @@ final class LoadingScreen extends Screen {
 	Vector freeAgents;
 	int slot;
 	int readPos;
-	String savedClub;
-	int savedWeek;
-	int savedRound;
+	String savedFormation;
+	int savedTrainingLevel;
+	int savedRounds;
 
 	/**
 	 * The caller must close the previous reader first; pending text and the buffer start empty.
@@ -60,7 +60,7 @@ final class LoadingScreen extends Screen {
 		while ((lineEnd = pending.indexOf("\n")) == -1) {
 			int count;
 			if ((count = reader.read(buffer, 0, 100)) != -1) {
-				pending = new StringBuffer().append(pending).append(new String(buffer, 0, count)).toString();
+				pending += new String(buffer, 0, count);
 			} else {
 				if (pending.length() == 0)
 					return null;
@@ -75,28 +75,27 @@ final class LoadingScreen extends Screen {
 		return line;
 	}
 
-	LoadingScreen(GameCanvas canvas, GameContext context, GameScreen backScreen, SaveGameScreen league) {
+	LoadingScreen(GameCanvas canvas, GameContext context, GameScreen backScreen, SaveGameScreen saveScreen) {
 		super(canvas, context, "Loading Game", null, null, false, 0, null);
 		this.backScreen = backScreen;
-		this.league = league;
+		this.saveScreen = saveScreen;
 		canvas.postAction(this, 829, 25);
-		mainScreen = new GameMenuScreen(canvas, context, backScreen, league);
+		mainScreen = new GameMenuScreen(canvas, context, backScreen, saveScreen);
 		players = new Player[120];
 		teams = new Team[40];
 		freeAgents = new Vector();
-		new Vector();
 	}
 
-	final void setClubInfo(String name, String code, String stadium, int prestige) {
+	final void setClubInfo(String managerName, String teamName, String abbreviation, int colour) {
 		slot = -1;
 		// A new career runs stages 1, 0 and 2; an existing one runs only the -1 reset.
 		progressTotal = gameState == null ? 3 : 1;
 		// Must run first, since it creates gameState and userTeam on first use.
 		initGame();
-		gameState.managerName = name;
-		userTeam.name = code;
-		userTeam.abbreviation = stadium;
-		userTeam.colour = prestige;
+		gameState.managerName = managerName;
+		userTeam.name = teamName;
+		userTeam.abbreviation = abbreviation;
+		userTeam.colour = colour;
 	}
 
 	private void initGame() {
@@ -165,15 +164,15 @@ final class LoadingScreen extends Screen {
 				label = "Configuring your team";
 		}
 		context.bodyFont.drawString(graphics, label, canvas.width / 2, top - 10, false);
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 		graphics.fillRect(canvas.width / 2 - 61, top, 122, 9);
-		graphics.setColor(15515429);
+		graphics.setColor(0xECBF25);
 		// progressTotal is set only by setClubInfo or setSlot, so one of them must be called
 		// before painting.
 		graphics.fillRect(canvas.width / 2 - 60, top + 1, progressDone * 120 / progressTotal, 7);
-		context.selectedFont.drawString(graphics, new StringBuffer().append("Progress ").append(progressDone * 100 / progressTotal).append("%").toString(), canvas.width / 2, top + 1, false);
+		context.selectedFont.drawString(graphics, "Progress " + progressDone * 100 / progressTotal + "%", canvas.width / 2, top + 1, false);
 		if (errorMessage != null) {
-			drawDialog(graphics, "Loading Error", errorMessage, 16711680);
+			drawDialog(graphics, "Loading Error", errorMessage, 0xFF0000);
 		}
 	}
 
@@ -182,8 +181,8 @@ final class LoadingScreen extends Screen {
 		int value = 0;
 		for (int count = digitCount; count > 0; --count) {
 			int digit;
-			if ((digit = bytes[readPos++] - 48) < 0 || digit > 9) {
-				throw new NumberFormatException(new StringBuffer().append("Input data not a number: ").append(digit).append(" ").append((char) (digit + 48)).toString());
+			if ((digit = bytes[readPos++] - '0') < 0 || digit > 9) {
+				throw new NumberFormatException("Input data not a number: " + digit + " " + (char) (digit + '0'));
 			}
 			// Multiplies by 10 to the power count-1, most significant digit first: "042" gives 42.
 			for (int pos = count; pos > 1; --pos) {
@@ -314,9 +313,9 @@ final class LoadingScreen extends Screen {
 							gameState.divisions[tier][counts[tier]++] = teams[i];
 							if (tier == gameState.division) {
 								for (int j = 0; j < teams[i].tactics.length; ++j) {
-									if (record[readPos] == 45) {
+									if (record[readPos] == '-') {
 										teams[i].tactics[j] = -1;
-										gameState.userTeam.customFormation = savedClub;
+										gameState.userTeam.customFormation = savedFormation;
 										++readPos;
 									} else {
 										teams[i].tactics[j] = readDigits(record, 1);
@@ -359,7 +358,7 @@ final class LoadingScreen extends Screen {
 							if (players[i].club.isUser) {
 								players[i].wage = readInt(record);
 								players[i].value = readInt(record);
-								if (record[readPos] == 70) {
+								if (record[readPos] == 'F') {
 									players[i].bidder = null;
 									++readPos;
 								} else {
@@ -367,7 +366,7 @@ final class LoadingScreen extends Screen {
 									players[i].offer = readInt(record);
 								}
 							} else if (gameState.freeAgents.contains(players[i])) {
-								players[i].listed = record[readPos++] == 84;
+								players[i].listed = record[readPos++] == 'T';
 								if (players[i].listed) {
 									players[i].wage = readInt(record);
 									players[i].maxPrice = readInt(record);
@@ -384,7 +383,7 @@ final class LoadingScreen extends Screen {
 						for (int i = 0; i < gameState.userTeam.players.size(); ++i) {
 							gameState.wages += ((Player) gameState.userTeam.players.elementAt(i)).wage;
 						}
-						gameState.restore(savedWeek, savedRound);
+						gameState.restore(savedTrainingLevel, savedRounds);
 						gameState.refresh();
 						gameState.setTier(gameState.division);
 						for (int i = 0; i < teams.length; ++i) {
@@ -400,7 +399,7 @@ final class LoadingScreen extends Screen {
 						readPos = 0;
 						// Passing false stops a new store being created, so a missing slot throws
 						// and is reported as a loading error.
-						store = RecordStore.openRecordStore(new StringBuffer().append("BrightAI.SaveSlot").append(slot).toString(), false);
+						store = RecordStore.openRecordStore("BrightAI.SaveSlot" + slot, false);
 						record = store.getRecord(1);
 						gameState.managerName = readString(record);
 						gameState.userTeam.name = readString(record);
@@ -412,18 +411,18 @@ final class LoadingScreen extends Screen {
 						gameState.debt = readInt(record);
 						gameState.week = readInt(record);
 						gameState.season = readInt(record);
-						gameState.roundName = new StringBuffer().append("¬").append(league.saveSlots[slot][3]).toString();
-						savedWeek = readInt(record);
-						savedRound = readInt(record);
+						gameState.roundName = "¬" + saveScreen.saveSlots[slot][3];
+						savedTrainingLevel = readInt(record);
+						savedRounds = readInt(record);
 						gameState.division = readInt(record);
 						gameState.userTeam.colour = readInt(record);
-						savedClub = readString(record);
+						savedFormation = readString(record);
 						// Five flags are each 'T' or not; the last flag is read without advancing
 						// readPos.
 						for (int i = 0; i < 5; ++i) {
-							gameState.commercialUsed[i] = record[readPos++] == 84;
+							gameState.commercialUsed[i] = record[readPos++] == 'T';
 						}
-						gameState.matchFixed = record[readPos] == 84;
+						gameState.matchFixed = record[readPos] == 'T';
 						stage = 3;
 				}
 				++progressDone;
@@ -438,7 +437,7 @@ final class LoadingScreen extends Screen {
 					}
 				}
 				showError(
-						new StringBuffer().append("An error occured when loading the data files.\n\n").append(exception.getMessage()).toString());
+						"An error occured when loading the data files.\n\n" + exception.getMessage());
 			}
 		}
 		System.gc();

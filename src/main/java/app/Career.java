@@ -301,9 +301,9 @@ public final class Career {
 		rebuildFixtures();
 	}
 
-	public void restore(int a, int b) {
-		trainingLevel = a;
-		rounds = b;
+	public void restore(int trainingLevel, int rounds) {
+		this.trainingLevel = trainingLevel;
+		this.rounds = rounds;
 	}
 
 	/**
