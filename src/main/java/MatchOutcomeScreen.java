@@ -16,7 +16,7 @@ public final class MatchOutcomeScreen extends Screen {
 	int amount;
 	int loanAmount;
 	int baseAmount;
-	int goalCount;
+	int attendance;
 	int step;
 	MatchSimulator stats;
 
@@ -100,19 +100,19 @@ public final class MatchOutcomeScreen extends Screen {
 		if (state.commercialUsed[1] && teams[0].isUser) {
 			baseAmount += 6000;
 		}
-		// The random term can be negative, so an opponent in tier 0 rates 10 to 14.
-		int rating = state.userTeam == teams[0] ? state.ticketPrice
+		// The random term can be negative, so an opponent in tier 0 charges 10 to 14.
+		int ticketPrice = state.userTeam == teams[0] ? state.ticketPrice
 				: 6 + 2 * (3 - state.division) + Team.random.nextInt() % 3;
-		// goalCount holds the attendance that paint shows first; for tier 1 and rating 10 it
-		// starts at 3.
-		goalCount = rating - 2 * (4 - state.division) - 1;
+		// attendance first holds the price less the division's lowest price, less one; for tier 1 and
+		// price 10 it starts at 3.
+		attendance = ticketPrice - 2 * (4 - state.division) - 1;
 		// Capped just under baseAmount: with base 12000, 3 and no wins, 12000*76/100 = 9120 plus
 		// up to ±299, against a cap of 11801 to 12000.
-		goalCount = Math.min(
-				baseAmount * (85 - goalCount * goalCount + wins * 5) / 100
+		attendance = Math.min(
+				baseAmount * (85 - attendance * attendance + wins * 5) / 100
 						+ Team.random.nextInt() % 300,
 				baseAmount - Math.abs(Team.random.nextInt() % 200));
-		amount = goalCount * rating;
+		amount = attendance * ticketPrice;
 		// The home side keeps 80% of the gate and the away side 20%; every match also costs 1.2%
 		// of debt plus wages (debt 50000 costs 600).
 		state.balance += (amount * (teams[0] == state.userTeam ? 8 : 2) / 10)
@@ -129,9 +129,9 @@ public final class MatchOutcomeScreen extends Screen {
 	 * Inserts a comma every three digits from the right: 12345 becomes "12,345".
 	 */
 	private static String formatMoney(int amount) {
-		String line = new StringBuffer().append(amount).append("").toString();
+		String line = "" + amount;
 		for (int index = line.length() - 3; index > 0; index -= 3) {
-			line = new StringBuffer().append(line.substring(0, index)).append(",").append(line.substring(index)).toString();
+			line = line.substring(0, index) + "," + line.substring(index);
 		}
 		return line;
 	}
@@ -139,13 +139,13 @@ public final class MatchOutcomeScreen extends Screen {
 	@Override
 	public final void paint(Graphics graphics) {
 		// Labels are separated by '¬' and wrapped into 5 lines, each paired by index with values.
-		String[] labels = GameContext.split(new StringBuffer().append("Match Attendance:¬Gate Receipts:¬Revenue (").append(teams[0] == state.userTeam ? "80%" : "20%").append(" gate):¬Current Balance:¬Week:¬").toString(), 5);
+		String[] labels = GameContext.split("Match Attendance:¬Gate Receipts:¬Revenue (" + (teams[0] == state.userTeam ? "80%" : "20%") + " gate):¬Current Balance:¬Week:¬", 5);
 		String[] values = new String[]{
-				formatMoney(goalCount),
+				formatMoney(attendance),
 				Career.formatMoney(amount),
 				Career.formatMoney(amount * (teams[0] == state.userTeam ? 8 : 2) / 10), Career.formatMoney(state.balance),
-				new StringBuffer().append("").append(state.week).toString()};
-		context.headerFont.drawString(graphics, new StringBuffer().append(score[0]).append(" - ").append(score[1]).toString(), canvas.width / 2, -1, false);
+				"" + state.week};
+		context.headerFont.drawString(graphics, score[0] + " - " + score[1], canvas.width / 2, -1, false);
 		context.bodyFont.drawString(graphics, "Possession", canvas.width / 2, 12, false);
 		context.bodyFont.drawString(graphics, "Shots on target", canvas.width / 2, 23, false);
 		context.bodyFont.drawString(graphics, "Shots off target", canvas.width / 2, 34, false);
@@ -160,9 +160,9 @@ public final class MatchOutcomeScreen extends Screen {
 			if (side == 1) {
 				possession = 100L - possession;
 			}
-			context.headerFont.drawString(graphics, new StringBuffer().append(possession).append("%").toString(), statX, 11, false);
-			context.headerFont.drawString(graphics, new StringBuffer().append(stats.attempts[side]).append("").toString(), statX, 22, false);
-			context.headerFont.drawString(graphics, new StringBuffer().append(stats.fouls[side]).append("").toString(), statX, 33, false);
+			context.headerFont.drawString(graphics, possession + "%", statX, 11, false);
+			context.headerFont.drawString(graphics, "" + stats.attempts[side], statX, 22, false);
+			context.headerFont.drawString(graphics, "" + stats.fouls[side], statX, 33, false);
 		}
 		for (int i = 0; i < labels.length; ++i) {
 			context.bodyFont.drawString(graphics, labels[i], canvas.width / 2 - 84, 48 + i * 11, true);
@@ -171,11 +171,11 @@ public final class MatchOutcomeScreen extends Screen {
 		// Dialogs are drawn last so they cover the statistics.
 		if (step == 1) {
 			drawDialog(graphics, "Cash Shortfall",
-					new StringBuffer().append("You have been forced to obtain an emergency loan from the bank for the sum of ").append(Career.formatMoney(loanAmount)).append(".\n\nBe careful in future, should the bank refuse you any more credit then the board of directors will have no choice but to relieve you of your position.").toString(), 16711680);
+					"You have been forced to obtain an emergency loan from the bank for the sum of " + Career.formatMoney(loanAmount) + ".\n\nBe careful in future, should the bank refuse you any more credit then the board of directors will have no choice but to relieve you of your position.", 0xFF0000);
 			return;
 		} else if (step == 2) {
 			drawDialog(graphics, "Cash Shortfall",
-					new StringBuffer().append("The club has run out of money and the bank has refused the club any more loans.\n\nHowever the club has been saved by the donations of the supporters for the 'Fire ").append(state.managerName).append(" fund'.\n\nYou have been fired, Game over.").toString(), 16711680);
+					"The club has run out of money and the bank has refused the club any more loans.\n\nHowever the club has been saved by the donations of the supporters for the 'Fire " + state.managerName + " fund'.\n\nYou have been fired, Game over.", 0xFF0000);
 		}
 	}
 }

@@ -104,7 +104,7 @@ public class MatchWeekTest extends GameTest {
 		press(RIGHT);
 		MatchOutcomeScreen out = waitFor(MatchOutcomeScreen.class);
 		int diff = h == 0 ? g0 - g1 : g1 - g0;
-		assertTrue(out.goalCount > 0);
+		assertTrue(out.attendance > 0);
 		assertEquals(before + out.amount * (h == 0 ? 8 : 2) / 10 - c.wages - (diff > 0 ? c.winBonus : 0)
 				- (h == 0 ? c.homeCost : 0), c.balance);
 
