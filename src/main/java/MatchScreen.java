@@ -47,7 +47,7 @@ final class MatchScreen extends Screen {
 
 	final void setContext(Career career) {
 		this.career = career;
-		simulator.match = career;
+		simulator.career = career;
 		results.career = career;
 	}
 

@@ -9,7 +9,7 @@ public final class MatchSimulator {
      */
     private static final int[] balanceShifts = {30, 20, 10, -10, -30};
     public Team[] teams;
-    public Career match;
+    public Career career;
     public int tension;
     public int limit;
     public int shift;
@@ -73,7 +73,7 @@ public final class MatchSimulator {
                 this.weights[team][slot] = (team == 0 ? 100 : 85) + gap;
                 if (this.teams[team].boosted) {
                     // progress 0 gives 22 - 28 = -6, and progress 750 gives +2.
-                    this.weights[team][slot] += (long) (22 - 50000 / (this.match.progress + 1750));
+                    this.weights[team][slot] += 22 - 50000 / (this.career.progress + 1750);
                 }
             }
         }
@@ -157,7 +157,7 @@ public final class MatchSimulator {
         }
         // This runs after the bonus is computed, so the forced value only reaches later uses of
         // stats.
-        if (this.match.matchFixed && this.favoured != -1) {
+        if (this.career.matchFixed && this.favoured != -1) {
             this.stats[(this.favoured + 1) % 2][1] = 5L;
         }
     }
@@ -215,14 +215,14 @@ public final class MatchSimulator {
         for (int pos = 1; pos < 4; pos++) {
             if ((roll -= (1000 - Math.abs(pos * 250 + 125 - rating)) * this.teams[team].positionCounts[pos]) < 0) {
                 // The index counts only players with status 1 at that position, so positionCounts
-                // must match the squad or findCard returns null.
-                return this.findCard(team, pos, Math.abs(this.random.nextInt() % this.teams[team].positionCounts[pos]));
+                // must match the squad or findPlayer returns null.
+                return this.findPlayer(team, pos, Math.abs(this.random.nextInt() % this.teams[team].positionCounts[pos]));
             }
         }
         return null;
     }
 
-    private Player findCard(int team, int pos, int index) {
+    private Player findPlayer(int team, int pos, int index) {
         for (int idx = 0; idx < this.teams[team].players.size(); idx++) {
             Player player;
             // index counts down only on active players at the wanted position.
@@ -373,7 +373,7 @@ public final class MatchSimulator {
                 // With matchFixed the favoured side always scores. Otherwise only one of the two
                 // rolls applies: a penalty needs 0..399 at most 400 minus the keeper side's
                 // stats[0], and open play needs at most 320 minus it.
-                if (this.match.matchFixed && this.favoured == this.side || (!this.attacking || Math.abs(this.random.nextInt() % 400) <= 400L - this.stats[(this.side + 1) % 2][0]) && (this.attacking || Math.abs(this.random.nextInt() % 400) <= 320L - this.stats[(this.side + 1) % 2][0])) {
+                if (this.career.matchFixed && this.favoured == this.side || (!this.attacking || Math.abs(this.random.nextInt() % 400) <= 400L - this.stats[(this.side + 1) % 2][0]) && (this.attacking || Math.abs(this.random.nextInt() % 400) <= 320L - this.stats[(this.side + 1) % 2][0])) {
                     ++this.attempts[this.side];
                     // Four percent of open-play goals are flagged and not counted, yet they still
                     // count as attempts and are announced.
@@ -505,7 +505,7 @@ public final class MatchSimulator {
         }
         Offer offer = new Offer(team, action, (action == 3 ? "(Inj)" : MatchSimulator.positionTag(player.position)) + " " + player.name, player, -1);
         // Teams other than the managed one substitute injured players automatically
-        if (action == 3 && this.teams[team] != this.match.userTeam && this.teams[team].subsUsed++ < 3) {
+        if (action == 3 && this.teams[team] != this.career.userTeam && this.teams[team].subsUsed++ < 3) {
             Player replacement = null;
             int idx = 0;
             // Only a player with status 0 or 2 at the same position qualifies; otherwise a reserve

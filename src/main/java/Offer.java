@@ -10,9 +10,9 @@ public final class Offer {
     /**
      * cost is taken from player.value; with no player it stays 0.
      */
-    public Offer(final int x, final int y, final String label, final Player player, final int cost) {
-        this.team = x;
-        this.type = y;
+    public Offer(final int team, final int type, final String label, final Player player, final int cost) {
+        this.team = team;
+        this.type = type;
         this.label = label;
         this.player = player;
         if (player != null) {
