@@ -82,7 +82,7 @@ final class CommercialsScreen extends Screen {
 	/**
 	 * The return screen.
 	 */
-	GameScreen rs;
+	GameScreen returnScreen;
 
 	/**
 	 * The current cheat selection.
@@ -104,9 +104,9 @@ final class CommercialsScreen extends Screen {
 	 */
 	String helpText;
 
-	CommercialsScreen(GameCanvas gc, GameContext gameContext, GameScreen rs) {
+	CommercialsScreen(GameCanvas gc, GameContext gameContext, GameScreen returnScreen) {
 		super(gc, gameContext, null, null, null, true, -1, null);
-		this.rs = rs;
+		this.returnScreen = returnScreen;
 		helpText = "From here you can select which cheat you wish to activate."
 				+ "\n\nEach cheat may only be used once a season.";
 		helpMessage = helpText;
@@ -123,7 +123,7 @@ final class CommercialsScreen extends Screen {
 	 */
 	public final void goBack() {
 		if (inList) { // On the list?
-			canvas.setScreen(rs);
+			canvas.setScreen(returnScreen);
 		} else {
 			helpMessage = helpText;
 			repaint = true;

@@ -19,7 +19,7 @@ final class MatchOverviewScreen extends Screen {
 	int matchState;
 	Team[] teams;
 	Team playerTeam;
-	MatchScreen setupScreen;
+	MatchScreen matchScreen;
 	TacticsScreen selectScreen;
 	GameScreen returnScreen;
 	boolean showingComparison;
@@ -31,7 +31,7 @@ final class MatchOverviewScreen extends Screen {
 		returnScreen = previous;
 		teamStats = new int[2][4];
 		selectScreen = new TacticsScreen(display, context, this);
-		setupScreen = new MatchScreen(display, context, previous, this, selectScreen.lineupScreen, parentScreen);
+		matchScreen = new MatchScreen(display, context, previous, this, selectScreen.lineupScreen, parentScreen);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ final class MatchOverviewScreen extends Screen {
 					// Starting with fewer than 11 selected needs two presses: the first shows the
 					// warning, the second (OK) goes ahead.
 					if (matchState != 0 || playerTeam.playersOnPitch >= 11 || warningShown) {
-						canvas.setScreen(setupScreen);
+						canvas.setScreen(matchScreen);
 						warningShown = false;
 					} else {
 						warningShown = true;
@@ -113,7 +113,7 @@ final class MatchOverviewScreen extends Screen {
 		int[] ratings = teams[(homeIndex + 1) % 2].ratings();
 		this.teams = teams;
 		this.playerTeam = playerTeam;
-		setupScreen.startMatch(teams);
+		matchScreen.startMatch(teams);
 		// the opponent's ratings are estimated with a random spread
 		for (int i = 0; i < 4; i++) {
 			// Java's % keeps the sign, so the spread runs ±(rating*10 - 1). Rating 10, strength
@@ -133,7 +133,7 @@ final class MatchOverviewScreen extends Screen {
 	}
 
 	void setCareer(Career career) {
-		setupScreen.setContext(career);
+		matchScreen.setContext(career);
 		selectScreen.enter(career);
 	}
 

@@ -16,14 +16,14 @@ final class TransfersScreen extends Screen {
     TransferListScreen transferList;
     int[] positionCounts;
 
-    TransfersScreen(final GameCanvas display, final GameContext context, final GameScreen leagueScreen,
+    TransfersScreen(final GameCanvas display, final GameContext context, final GameScreen returnScreen,
                     final TeamScreen teamScreen) {
         super(display, context, "Transfers", "Back", "Submit", true, -1, "Buy and sell players to improve your current squad. To sell one of your players, choose " +
                 "'Sell Player' and select a player from your team roster.\n\nTo buy a new player, choose " +
                 "'Buy Player' and select a player from the transfer market to make an offer.");
 
 
-        this.returnScreen = leagueScreen;
+        this.returnScreen = returnScreen;
         this.transferList = new TransferListScreen(display, context, this, teamScreen);
         this.positionCounts = new int[4];
     }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * showResults has filled in the scores.
  */
 final class WeekFixturesScreen extends Screen {
-    GameScreen leagueScreen;
+    GameScreen menuScreen;
     MatchOverviewScreen squadScreen;
     LeagueTableScreen tableScreen;
     Career career;
@@ -24,16 +24,16 @@ final class WeekFixturesScreen extends Screen {
     int mode;
 
     WeekFixturesScreen(final GameCanvas display, final GameContext context,
-                       final GameScreen leagueScreen,
+                       final GameScreen menuScreen,
                        final LeagueTableScreen leagueTableScreen, final GameScreen returnScreen) {
         super(display, context, null, null, null, false, 0, "This shows the matches that are being played this week.");
-        this.leagueScreen = leagueScreen;
+        this.menuScreen = menuScreen;
         this.tableScreen = leagueTableScreen;
         this.squadScreen = new MatchOverviewScreen(display, context, this, returnScreen);
     }
 
     public final void goBack() {
-        canvas.setScreen(this.leagueScreen);
+        canvas.setScreen(this.menuScreen);
     }
 
     /**
@@ -68,7 +68,7 @@ final class WeekFixturesScreen extends Screen {
                     if (this.career.week < 18) {
                         this.career.advanceWeek();
                         this.buildFixtures();
-                        canvas.setScreen(this.leagueScreen);
+                        canvas.setScreen(this.menuScreen);
                     } else {
                         this.career.week = 19;
                         this.tableScreen.begin(this);
@@ -148,7 +148,7 @@ final class WeekFixturesScreen extends Screen {
                     graphics.setColor(this.career.fixtures[i][j].displayColour);
                     final int x = canvas.width / 2 + (j == 0 ? -15 : 4);
                     graphics.fillRect(x, y, 11, 8);
-                    graphics.drawImage(context.markerImage, x, y, 20);
+                    graphics.drawImage(context.markerImage, x, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 final TextMetrics font;

@@ -19,7 +19,7 @@ public class CommercialsTest extends GameTest {
 			// A failed test left it here.
 			CommercialsScreen s = (CommercialsScreen) screen();
 			s.goBack();
-			canvas.setScreen(s.rs);
+			canvas.setScreen(s.returnScreen);
 		}
 		return screen() instanceof GameMenuScreen ? (GameMenuScreen) screen() : newCampaign();
 	}
@@ -102,7 +102,7 @@ public class CommercialsTest extends GameTest {
 		press(RIGHT, LEFT);
 		assertEquals(balance + 300000, c.balance);
 		// TPWUG: a home gate in division 3 starts from 8000 + 6000.
-		MatchOutcomeScreen out = game.fixturesScreen.squadScreen.setupScreen.outcome;
+		MatchOutcomeScreen out = game.fixturesScreen.squadScreen.matchScreen.outcome;
 		out.start(c, new Team[] { c.userTeam, c.teams[0] }, new int[2]);
 		assertEquals(14000, out.baseAmount);
 
