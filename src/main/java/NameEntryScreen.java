@@ -43,7 +43,6 @@ final class NameEntryScreen extends Screen {
         this.fields[0].setText("John Smith");
         this.fields[1].setText("Camberley Town");
         this.fields[2].setText("Camberley");
-        this.focusIndex = 3;
         this.colourIndex = 3;
         this.setSoftKeyState(true, false);
         // Default names are filled in, and focus starts on Submit.
@@ -126,8 +125,8 @@ final class NameEntryScreen extends Screen {
         // single word keeps up to 8 characters. Otherwise it keeps up to 4 characters before the
         // first space, then the space and up to 3 more; "Camberley Town" gives "Camb Tow".
         if (this.focusIndex == 1 && key != -84 && key != -81) {
-            final String abbreviation = this.fields[1].getText().trim();
-            this.fields[2].setText(abbreviation.indexOf(' ') == -1 ? abbreviation.substring(0, Math.min(abbreviation.length(), 8)) : abbreviation.substring(0, Math.min(abbreviation.indexOf(' '), 4)) + abbreviation.substring(abbreviation.indexOf(' '), Math.min(abbreviation.length(), abbreviation.indexOf(' ') + 4)));
+            final String teamName = this.fields[1].getText().trim();
+            this.fields[2].setText(teamName.indexOf(' ') == -1 ? teamName.substring(0, Math.min(teamName.length(), 8)) : teamName.substring(0, Math.min(teamName.indexOf(' '), 4)) + teamName.substring(teamName.indexOf(' '), Math.min(teamName.length(), teamName.indexOf(' ') + 4)));
         }
 
         // The left key reads "Prev" on the colour row, "Delete" on a non-empty field, and "Back"
@@ -171,13 +170,13 @@ final class NameEntryScreen extends Screen {
         context.bodyFont.drawString(graphics, "Strip colour:", left, y, true);
         graphics.setColor(Team.stripColours[this.colourIndex]);
         graphics.fillRect(left + 69, y - 1, 12, 9);
-        graphics.drawImage(context.markerImage, left + 69, y - 1, 20);
+        graphics.drawImage(context.markerImage, left + 69, y - 1, Graphics.TOP | Graphics.LEFT);
         if (this.focusIndex == 3) {
             // Each arrow is clipped to an 8x9 cell on either side of the swatch.
             graphics.setClip(left + 60, y, 8, 9);
-            graphics.drawImage(context.arrowImage, left + 60, y - 9, 20);
+            graphics.drawImage(context.arrowImage, left + 60, y - 9, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 82, y, 8, 9);
-            graphics.drawImage(context.arrowImage, left + 74, y - 9, 20);
+            graphics.drawImage(context.arrowImage, left + 74, y - 9, Graphics.TOP | Graphics.LEFT);
         }
 
         this.drawItem(graphics, "Submit", 100, this.focusIndex == 4);

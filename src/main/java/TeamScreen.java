@@ -81,16 +81,16 @@ public final class TeamScreen extends Screen {
 	}
 
 	/**
-	 * width works as a flag here: -1 draws the status background and icon, 1 draws the value, and
-	 * any other value draws the wage.
+	 * column: -1 draws the status background and icon in the last column, 1 draws the value,
+	 * and any other value draws the wage.
 	 */
-	public final void drawPlayerRow(GameCanvas canvas, Graphics g, GameContext context, int width, Player p, int top, boolean selected) {
+	public final void drawPlayerRow(GameCanvas canvas, Graphics g, GameContext context, int column, Player p, int top, boolean selected) {
 		// status: 0 resting, 1 playing, 2 substitute, 3 injured, 4 suspended
 		String s;
 		
-		if (width == -1 && (p.status != 0 || p.subbedOff)) {
+		if (column == -1 && (p.status != 0 || p.subbedOff)) {
 			// A player who has been subbed off is always greyed, whatever his status.
-			g.setColor(p.subbedOff ? 0x222222 : width == -1 && p.status != 0 ? 
+			g.setColor(p.subbedOff ? 0x222222 : column == -1 && p.status != 0 ? 
 				(p.status == 1 ? 0x16503a : p.status == 2 ? 0x9a5300 : 
 				0x4f1212) : 
 				0x01347b);
@@ -157,7 +157,7 @@ public final class TeamScreen extends Screen {
 
 		top--;
 			
-		if (width == -1) {
+		if (column == -1) {
 			if (p.status != 0) {
 				// The status image is a strip of 9 px icons. The clip shows one icon, and the
 				// image is shifted up to select it: index status - 1, or slot + 4 for a starter
@@ -177,11 +177,11 @@ public final class TeamScreen extends Screen {
 				g.setClip(0, 0, canvas.width, canvas.height);
 			}
 		} else {
-			context.bodyFont.drawString(g, Career.formatMoney(width == 1 ? p.value : p.wage), statusX, top + 1, false);
+			context.bodyFont.drawString(g, Career.formatMoney(column == 1 ? p.value : p.wage), statusX, top + 1, false);
 		}
 	}
 	
-	public final void drawColumnHeaders(Graphics g, GameContext context, int width) {
+	public final void drawColumnHeaders(Graphics g, GameContext context, int column) {
 		context.headerFont.drawString(g, "P", 3, 0, true);
 
 		context.headerFont.drawString(g, "Name", nameX, 0, true);
@@ -190,7 +190,7 @@ public final class TeamScreen extends Screen {
 	
 		context.headerFont.drawString(g, "Fit", fitX, 0, false);
 
-		context.headerFont.drawString(g, (width == 1 || width == 0) ? "Value" : "Status", statusX, 0, false);
+		context.headerFont.drawString(g, (column == 1 || column == 0) ? "Value" : "Status", statusX, 0, false);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public final class TeamScreen extends Screen {
 		} else {
 			// The two flags are true where the cursor can still move up or down. The action key
 			// has no label on an empty list.
-			setSoftKeys("Back", listSize != 0 ? "Set state" : null, cursor != 0, listSize == 0 || cursor == listSize - 1 ? false : true);
+			setSoftKeys("Back", listSize != 0 ? "Set state" : null, cursor != 0, listSize != 0 && cursor != listSize - 1);
 		}
 	}
 
