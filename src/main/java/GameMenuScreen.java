@@ -128,7 +128,7 @@ final class GameMenuScreen extends Screen {
                                 canvas.setScreen(this.commercialsScreen);
                                 break;
                             case 5:
-                                this.saveScreen.start(-1, this);
+                                this.saveScreen.start(SaveGameScreen.CHOOSE_SLOT, this);
                                 canvas.setScreen(this.saveScreen);
                         }
                     }

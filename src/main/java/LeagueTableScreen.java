@@ -166,7 +166,6 @@ final class LeagueTableScreen extends Screen {
 	 * With game null, goBack returns to parentScreen and the select key does nothing.
 	 */
 	void endSeason() {
-		parentScreen = parentScreen;
 		game = null;
 		title = divisionName(career.division);
 		setSoftKeys("Back", null, false, true);

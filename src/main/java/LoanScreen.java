@@ -107,12 +107,12 @@ final class LoanScreen extends Screen {
             // The 9x9 clip, combined with a different image offset for each outcome, shows a
             // different part of statusImage.
             graphics.setClip(canvas.width / 2 + 24, 0, 9, 9);
-            graphics.drawImage(context.statusImage, canvas.width / 2 + 24 - 9, 0, 20);
+            graphics.drawImage(context.statusImage, canvas.width / 2 + 24 - 9, 0, Graphics.TOP | Graphics.LEFT);
         } else if (this.status == 1) {
             context.headerFont.drawString(graphics, "Refused", canvas.width / 2 - 5, 0, false);
             canvas.drawText("The bank has refused to loan the club any more money until some of the existing debt is repaid.", context.bodyFont, canvas.width - 2 * context.margin, context.margin, 14, true);
             graphics.setClip(canvas.width / 2 + 21, 0, 9, 9);
-            graphics.drawImage(context.statusImage, canvas.width / 2 + 21 - 18, 0, 20);
+            graphics.drawImage(context.statusImage, canvas.width / 2 + 21 - 18, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             // Weekly interest is amount * 12 / 1000, shown as negative; 50000 gives -600.
             canvas.drawText("The club currently has " + Career.formatMoney(this.season.balance) + ". How large a loan do you want to request from the bank?\n\nLoan interest@1.2% (p/w): " + Career.formatMoney(-(this.amount * 12) / 1000) + "\nCurrent loan size: " + Career.formatMoney(this.season.debt), context.bodyFont, canvas.width - 2 * context.margin, context.margin, 2, true);

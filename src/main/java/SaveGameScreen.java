@@ -219,9 +219,7 @@ final class SaveGameScreen extends Screen {
 			setSoftKeys("Back", "Select", selectedSlot > 0, selectedSlot < 2
 					+ (state == DELETE_SLOT ? -1 : 0));
 		else if (state == CONFIRM_OVERWRITE || state == CONFIRM_DELETE)
-			setSoftKeys("Back", "OK", confirmChoice == 1
-					? true
-					: false, confirmChoice == 0 ? true : false);
+			setSoftKeys("Back", "OK", confirmChoice == 1, confirmChoice == 0);
 		else
 			setSoftKeys("Back", "OK", false, false);
 	}
@@ -298,7 +296,7 @@ final class SaveGameScreen extends Screen {
 								"BrightAI.Save", false);
 						if (rs != null) {
 							rs.setRecord(selectedSlot + 1,
-									new byte[] { 35 }, 0, 1);
+									new byte[] { '#' }, 0, 1);
 							rs.closeRecordStore();
 						}
 					} catch (RecordStoreException e2) {

@@ -49,13 +49,13 @@ public final class SplashScreen implements GameScreen {
             this.painted = true;
         } else {
             if (this.state == LOGO_STATE) {
-                graphics.setColor(78971);
+                graphics.setColor(0x01347B);
                 graphics.fillRect(0, 0, this.display.getWidth(), this.display.getHeight());
-                graphics.drawImage(this.logoImage, this.display.getWidth() / 2, (this.display.getHeight() - this.logoImage.getHeight()) / 2, 17);
+                graphics.drawImage(this.logoImage, this.display.getWidth() / 2, (this.display.getHeight() - this.logoImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
             } else {
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, 0, this.display.getWidth(), this.display.getHeight());
-                graphics.drawImage(this.baiImage, this.display.getWidth() / 2, 0, 17);
+                graphics.drawImage(this.baiImage, this.display.getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
             }
 
         }
