@@ -120,7 +120,7 @@ final class LeagueResultsScreen extends Screen {
 				simulator.tick();
 			}
 
-			scores[fixtureIndex] = (new int[] { simulator.goals[0], simulator.goals[1] });
+			scores[fixtureIndex] = new int[] { simulator.goals[0], simulator.goals[1] };
 
 			fixtureIndex += 1;
 

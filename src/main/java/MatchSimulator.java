@@ -95,10 +95,10 @@ public final class MatchSimulator {
             int factor2 = this.teams[team].positionCounts[2] > this.teams[(team + 1) % 2].positionCounts[2]
                     ? this.teams[team].tactics[4] == 0 ? 10 : 5
                     : this.teams[team].tactics[4] == 0 ? 8 : 15;
-            this.weights[team][1] += (long) (factor2 * (this.teams[team].positionCounts[2] - this.teams[(team + 1) % 2].positionCounts[2]) / 2);
-            int[] ratings = this.teams[team].countPositions();
+            this.weights[team][1] += factor2 * (this.teams[team].positionCounts[2] - this.teams[(team + 1) % 2].positionCounts[2]) / 2;
+            int[] wanted = this.teams[team].countPositions();
             for (int slot = 0; slot < 3; slot++) {
-                this.weights[team][slot] -= (long) (25 * (ratings[slot + 1] - this.teams[team].positionCounts[slot + 1]));
+                this.weights[team][slot] -= 25 * (wanted[slot + 1] - this.teams[team].positionCounts[slot + 1]);
             }
             for (int slot = 0; slot < 3; slot++) {
                 // Costs 15 per player short of eleven.

@@ -3,7 +3,6 @@ import app.GameCanvas;
 import app.GameContext;
 import app.GameScreen;
 import app.Screen;
-import app.TextMetrics;
 import app.Team;
 import javax.microedition.lcdui.Graphics;
 
@@ -151,8 +150,7 @@ final class WeekFixturesScreen extends Screen {
                     graphics.drawImage(context.markerImage, x, y, Graphics.TOP | Graphics.LEFT);
                 }
 
-                final TextMetrics font;
-                (font = this.career.fixtures[i][j] == this.career.userTeam ? context.highlightFont : context.bodyFont).drawString(graphics, this.rows[i][j], canvas.width / 2 + j * 36 - 18, y, j == 0 ? 1 : -1);
+                (this.career.fixtures[i][j] == this.career.userTeam ? context.highlightFont : context.bodyFont).drawString(graphics, this.rows[i][j], canvas.width / 2 + j * 36 - 18, y, j == 0 ? 1 : -1);
             }
         }
 
