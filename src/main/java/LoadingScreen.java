@@ -258,7 +258,7 @@ final class LoadingScreen extends Screen {
 							int value = Math.min(37 + (i / 10 - 2) % 10 * 7, 92);
 							players[i] = createPlayer(value, (Math.abs(i % 10) + 2) / 3, names);
 							Team.addToList(players[i], gameState.freeAgents);
-							players[i].join(Career.fillSquad(rng, gameState.divisions, userTeam, players[i].rating), i, gameState.freeAgents);
+							players[i].join(Career.chooseClub(rng, gameState.divisions, userTeam, players[i].rating), i, gameState.freeAgents);
 							// Periodic collection keeps the heap low during the long loop.
 							if (i % 20 == 0) {
 								System.gc();

@@ -335,7 +335,7 @@ public final class Career {
 	 * Chooses a computer club of the grid for a new player: of two drawn at random, the one whose
 	 * strength is nearer his rating.
 	 */
-	public static Team fillSquad(Random rng, Team[][] grid, Team userTeam, int rating) {
+	public static Team chooseClub(Random rng, Team[][] grid, Team userTeam, int rating) {
 		Team first = drawTeam(rng, grid, userTeam);
 		Team second = drawTeam(rng, grid, userTeam);
 		return Math.abs(second.strength - rating) < Math.abs(first.strength - rating) ? second : first;
