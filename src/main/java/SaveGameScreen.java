@@ -97,6 +97,18 @@ final class SaveGameScreen extends Screen {
 	}
 
 	/**
+	 * Closes a store that a failure may have left open; null or already closed is ignored.
+	 */
+	private static void closeOpenStore(RecordStore rs) {
+		if (rs != null) {
+			try {
+				rs.closeRecordStore();
+			} catch (RecordStoreException e) {
+			}
+		}
+	}
+
+	/**
 	 * Returns a number as a string with its English ordinal suffix (1st, 2nd,
 	 * 3rd, 4th etc.)
 	 * 
@@ -159,12 +171,7 @@ final class SaveGameScreen extends Screen {
 		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
 			// An open store cannot be deleted by the repair below.
-			if (rs != null) {
-				try {
-					rs.closeRecordStore();
-				} catch (RecordStoreException e) {
-				}
-			}
+			closeOpenStore(rs);
 
 			if (fix) { // Has fix been tried?, can't fix, report
 				memoryError = true;
@@ -571,12 +578,7 @@ final class SaveGameScreen extends Screen {
 			} catch (RecordStoreException rse) {
 				errorMessage = rse.getMessage();
 				// The store left open by the failure is closed, or it cannot be deleted.
-				if (rs != null) {
-					try {
-						rs.closeRecordStore();
-					} catch (RecordStoreException e1) {
-					}
-				}
+				closeOpenStore(rs);
 
 				try {
 					RecordStore.deleteRecordStore("BrightAI.SaveSlot"
